@@ -1,0 +1,8 @@
+package com.weldator.fish3d;
+
+/**
+ * Has no fields or methods and carries no state or behavior.
+ */
+class EmptyHolder {
+
+}

@@ -1,0 +1,54 @@
+package com.weldator.fish3d;
+
+import com.engine.math.Vector3f;
+import com.engine.scene.SceneNode;
+
+class FishPart
+{
+    FishPart(final Fish2 parent, final SceneNode node, final Vector3f offset, final float amplitude, final float speed)
+    {
+        fish = parent;
+        this.node = node;
+        baseAmplitude = amplitude;
+        this.amplitude = amplitude;
+        this.node.position().copyFrom(offset);
+        phase = 0.0f;
+        baseSpeed = speed;
+        this.speed = speed;
+        currentOffset = 0.0f;
+        lastOffset = 0.0f;
+    }
+
+    final void animate() {   
+        currentOffset = (float) (amplitude * Math.sin((phase * Math.PI) / 180.0));       
+        node.rotation().y += currentOffset - lastOffset;       
+        lastOffset = currentOffset;
+        phase += speed;
+    }
+
+    final void scaleSpeed(final float factor) {    
+        baseSpeed *= factor;    
+        speed = baseSpeed;
+    }
+    
+    final void applyScale(final float streamline)
+    {   
+        if (node != fish.model)
+        {
+            final float scale1 = streamline > 1.0f ? (streamline - 1.0f) * 0.5f + 1.0f : streamline;
+            amplitude = scale1 * baseAmplitude;
+            speed = baseSpeed * streamline;
+        }
+    }
+
+    private float amplitude;
+    private float speed;
+    private float baseAmplitude;
+    private float baseSpeed;
+    private float phase;
+    private float currentOffset;
+    private float lastOffset;
+
+    private SceneNode node;
+    final Fish2 fish;
+}

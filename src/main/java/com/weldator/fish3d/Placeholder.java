@@ -1,0 +1,8 @@
+package com.weldator.fish3d;
+
+/**
+ * Declares no fields or methods beyond the implicit default constructor.
+ */
+class Placeholder 
+{
+}

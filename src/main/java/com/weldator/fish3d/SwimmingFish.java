@@ -1,0 +1,277 @@
+package com.weldator.fish3d;
+
+import android.opengl.Matrix;
+import android.util.Log;
+
+class SwimmingFish extends AbstractFish {
+	final MainActivity activity2;
+
+	// Random parameters.
+	private com.a.f.k velocity;
+	private com.a.f.k baseVelocity;
+	private com.a.f.k gravityForce;
+	private com.a.f.k dampingForce;
+	private float wavePhase;
+	private float waveSpeed;
+	private float baseSpeed;
+	private float radius;
+
+	// Constants.
+	private final float drag = 0.3f;
+	private final float minVelocity = 0.01f;
+	private final float angleStep = 180f;
+
+	// Vertex movement functions.
+	private final int parabolaMode = 0;
+	private final int circleMode = 1;
+	private int shape;
+	private float length;
+	private float curvature;
+	private float baseOffset;
+	private float centerX;
+	private float waveHeight;
+
+	// Constructor.
+	SwimmingFish(MainActivity activity, int index, float dimens_x, float dimens_y,
+			String texName, int color) {
+		// Color packed as 0xRRGGBB is split into 0-255 channels with alpha 0xff; for example
+		// 0x3366cc gives 51, 102, 204.
+		super(activity, index, new com.a.d.a_2(dimens_x, dimens_y, 10, 1,
+				new com.a.f.d((color & 0xff0000) >>> 16,
+						(color & 0xff00) >>> 8, (color & 0xff), 0xff)));
+		this.activity2 = activity;
+
+		// Vertex movement functions.
+		shape = parabolaMode;
+		length = dimens_x;
+
+		// Set static parameters.
+		this.radius = Math.max(dimens_x, dimens_y) / 2f;
+
+		// Add texture to the model.
+		model.a("Fish " + activity.settings.b());
+		model.e().a(texName, activity.texture);
+		model.a(Boolean.valueOf(false));
+		model.a(true);
+		model.b(false);
+		model.a(this.radius);
+
+		// Initialize the random vectors.
+		this.velocity = new com.a.f.k();
+		this.baseVelocity = new com.a.f.k();
+		this.gravityForce = new com.a.f.k();
+		this.dampingForce = new com.a.f.k();
+		this.randomize();
+	}
+
+	// Functions.
+	@Override
+	public void update() {
+		// Update the positions of the vertexes using wavePhase.
+		com.a.b.g mesh = this.model.r();
+		// Columns 0 to 10 inclusive in two rows, addressed as i + j * 11, so 22 vertices are
+		// moved.
+		for (int i = 0; i <= 10; i++) {
+			// Wave offset of this vertex column.
+			float value = (float) Math.sin(Math.PI
+					* (wavePhase + (angleStep * i) / 10f) / 180f)
+					* waveShape((i - 5f) / 10f) * this.length / 2f;
+
+			// Translate the vertexes
+			for (int j = 0; j <= 1; j++) {
+				mesh.a(i + j * 11, value);
+			}
+		}
+
+		// Update wavePhase.
+		this.wavePhase += this.waveSpeed;
+
+		// Update position.
+		com.a.f.k oldVelocity = new com.a.f.k(this.velocity);
+		// Forces from the previous step are applied before new ones are computed below.
+		this.velocity.b(this.gravityForce);
+		this.velocity.b(this.dampingForce);
+		this.model.x().b(this.velocity);
+
+		// Update forces.
+		this.applyGravity();
+		this.applyDamping();
+
+		// Update transform based on velocity.
+		if (!oldVelocity.equals(this.velocity)) {
+			this.updateOrientation();
+		}
+	}
+
+	// Functions.
+	@Override
+	public void brake() {
+		this.velocity.a(Float.valueOf((this.baseVelocity.b() * 5) / this.velocity.b()));
+		this.waveSpeed = 5 * this.baseSpeed;
+	}
+
+	// Parabola or circle envelope of the wave.
+	private float waveShape(float x) {
+		// Any other shape value gives a flat envelope of 1.
+		if (this.shape == this.parabolaMode) {
+			return this.curvature * (x - this.centerX) * (x - this.centerX)
+					+ this.baseOffset;
+		} else if (this.shape == this.circleMode) {
+			return (float) Math
+					.sqrt(this.baseOffset
+							* this.baseOffset
+							- (x - this.curvature) * (x - this.curvature));
+		}
+		return 1;
+	}
+
+	// Function for generating parameters.
+	private void configureShape(float apexX, float endY, float bottom) {
+		if (this.shape == this.parabolaMode) {
+			this.centerX = apexX;
+			this.baseOffset = bottom;
+			float xRadius = 0.5f;
+			float yRadius = endY - this.baseOffset;
+			// Scales so the envelope equals endY at the farther end; apexX 0.3, endY 0.5, bottom
+			// 0.01 give 0.49 / 0.64, about 0.766.
+			this.curvature = yRadius
+					/ (Math.max(Math.abs(apexX + xRadius), Math.abs(apexX
+							- xRadius)) * Math.max(
+							Math.abs(apexX + xRadius),
+							Math.abs(apexX - xRadius)));
+		} else if (this.shape == this.circleMode) {
+			this.curvature = apexX;
+			float xRadius = Math.max(Math.abs(apexX + 0.5f), Math.abs(apexX - 0.5f));
+			float yRadius = endY - bottom;
+			this.baseOffset = (float) Math.sqrt(xRadius * xRadius + yRadius
+					* yRadius);
+			this.centerX = bottom + this.baseOffset;
+		}
+	}
+
+	// Modifies the initial position and velocity.
+	private void randomize() {
+
+		// Position.
+		float z = (-5.0f + activity2.settings.c().a.c) / 2.0f
+				+ (activity2.random.nextFloat() - 0.5f) * 5.0f * 0.5f;
+		// Keeps the fish inside radius 5: z = -2 and radius 0.5 give sqrt(21) - 0.5, about 4.08.
+		double distance = Math.sqrt(25.0f - z * z) - this.radius;
+		double angle = 2.0 * Math.PI * activity2.random.nextFloat();
+		double x = Math.cos(angle) * distance;
+		double y = distance * Math.sin(angle);
+		model.x().a = (float) x;
+		model.x().b = (float) y;
+		model.x().c = z;
+
+		// Velocity.
+		velocity.a(activity2.random.nextFloat() * 0.024999999f + 0.005f, 0.0f,
+				0.0f);
+		// Each component has magnitude 0.005 to 0.03 with a random sign; y is 10 to 50 percent of
+		// x.
+		velocity.a = (activity2.random.nextInt(2) == 0 ? -1.0f : 1.0f)
+				* (activity2.random.nextFloat() * 0.024999999f + 0.005f);
+		velocity.b = (activity2.random.nextInt(2) == 0 ? -1.0f : 1.0f)
+				* velocity.a
+				* (0.1f + 0.4f * activity2.random.nextFloat());
+		velocity.c = (activity2.random.nextInt(2) != 0 ? 1.0f : -1.0f)
+				* (activity2.random.nextFloat() * 0.024999999f + 0.005f);
+		velocity.a(Float.valueOf(0.57735f));
+
+		baseVelocity = new com.a.f.k(velocity);
+		this.updateOrientation();
+
+		// Wave function.
+		float speed = this.velocity.b() / 0.03f;
+		Log.v("FISH", String.format("scale = %f", Float.valueOf(speed)));
+		this.waveHeight = 0.3f + 0.4f * speed;
+		this.wavePhase = 180f * activity2.random.nextFloat();
+		this.waveSpeed = this.baseSpeed = speed * 3f + 1.2f;
+		this.configureShape(0.3f, this.waveHeight, 0.01f);
+	}
+
+	// Update functions.
+	private void applyGravity() {
+		com.a.f.k position = this.model.x();
+		// While position.b() plus radius stays under 5, no push is applied.
+		if (position.b() + this.radius < 5.0f) {
+            gravityForce.a(0.0f, 0.0f, 0.0f);
+		} else if (this.gravityForce.b() == 0.0f) {
+			// Push back towards the center.
+			float coeff = 0.005f * this.baseVelocity.b();
+			com.a.f.k pointMirror = new com.a.f.k(-position.a, -position.b, -position.c);
+			pointMirror.a(Float.valueOf(coeff));
+			// The push direction is turned up to 30 degrees either way about two axes, so fish do
+			// not all head straight back.
+			float angle = activity2.random.nextFloat() * 60.0f - 30.0f;
+			float angle2 = activity2.random.nextFloat() * 60.0f - 30.0f;
+			
+			// Rotate the direction.
+			com.a.b.e rotation = new com.a.b.e();
+			rotation.a(angle, 0.0f, 1.0f, 0.0f);
+			rotation.a(angle2, 0.0f, 0.0f, 1.0f);
+			float[] matrixValues = new float[16];
+			float[] pointValues = new float[4];
+			rotation.c(matrixValues, 0);
+			Matrix.multiplyMV(pointValues, 0, matrixValues, 0, new float[] {
+					pointMirror.a, pointMirror.b, pointMirror.c, 1.0f }, 0);
+			gravityForce.a(pointValues[0], pointValues[1], pointValues[2]);
+		} else {
+			// A push is only computed after a step without one and is cleared on the next step, so
+			// it acts for a single update.
+			gravityForce.a(0.0f, 0.0f, 0.0f);
+		}
+	}
+
+	private void applyDamping() {
+		float currentVel = this.velocity.b();
+		float originVel = this.baseVelocity.b();
+		
+		// Beyond 1e-5 over the base value, a force against velocity sized at 5 percent of the
+		// excess is applied, and waveSpeed scales by current over base.
+		if ((currentVel - originVel) > 0.00001f) {
+			com.a.f.k direction = new com.a.f.k(
+					-this.velocity.a, -this.velocity.b, -this.velocity.c);
+			direction.a();
+			direction.a(Float.valueOf(0.05f * (currentVel - originVel)));
+			this.dampingForce.a(direction);
+			this.waveSpeed = (currentVel * this.baseSpeed) / originVel;
+		} else {
+			this.dampingForce.a(0.0f, 0.0f, 0.0f);
+			this.velocity.a(Float.valueOf(originVel / currentVel));
+			this.waveSpeed = this.baseSpeed;
+		}
+	}
+
+	// Update functions.
+	private void updateOrientation() {
+		float speed = this.velocity.b();
+
+		// Compute the new transform.
+		if (this.velocity.b() != 0) {
+			float endY;
+			float endZ;
+			float len = new com.a.f.k(this.velocity.a, 0.0f,
+					this.velocity.c).b();
+			// tmpb carries the sign of the y component, so the pitch points up or down.
+			double tmpb = velocity.b >= 0.0f ? 1 : -1;
+			
+			// Purely vertical velocity gives plus or minus 90 degrees and keeps the previous
+			// heading.
+			if(len == 0){
+				endY = (float)(90.0 * tmpb);
+			} else {
+				endY = (float)(Math.acos(len / speed) * 180.0 / Math.PI * tmpb);
+			}
+
+			if(len==0f){
+			    endZ=this.model.y().b;
+			} else {
+				// velocity.a of zero gives 90 degrees directly; the sign of velocity.c picks
+				// between the mirrored headings.
+				endZ=(float)((this.velocity.a == 0.0f ? 90.0 : Math.acos(this.velocity.a / len) * 180.0 / Math.PI) * (this.velocity.c>=0.0f?-1:1));
+			}
+			this.model.y().a(0.0f, endZ,  endY);
+		}
+	}
+}

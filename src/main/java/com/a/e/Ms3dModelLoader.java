@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import com.a.ResourceCache;
 import com.a.ByteStreamReader;
 import com.a.a.Bone;
-import com.a.a.Skeleton;
-import com.a.b.Geometry;
-import com.a.f.ColorRgba;
 import com.a.f.Vector2f;
-import com.a.f.Vector3f;
+import com.engine3d.animation.Skeleton;
+import com.engine3d.core.Geometry;
+import com.engine3d.types.ColorRgba;
+import com.engine3d.types.Vector3f;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

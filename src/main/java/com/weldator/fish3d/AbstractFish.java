@@ -5,10 +5,10 @@ package com.weldator.fish3d;
  */
 abstract class AbstractFish {
 	protected int index;
-	protected com.a.b.i model;
+	protected com.engine3d.core.Geometry model;
 	final MainActivity activity;
 	
-	public AbstractFish(MainActivity activity, int index, com.a.b.i model) {
+	public AbstractFish(MainActivity activity, int index, com.engine3d.core.Geometry model) {
 		this.activity = activity;
 		this.index = index;
 		this.model = model;

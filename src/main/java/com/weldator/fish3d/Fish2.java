@@ -2,11 +2,11 @@ package com.weldator.fish3d;
 
 import android.opengl.Matrix;
 
-import com.engine.animation.Skeleton;
-import com.engine.math.Vector3f;
-import com.engine.scene.Geometry;
-import com.engine.scene.Quaternion;
-import com.engine.scene.SceneNode;
+import com.engine3d.animation.Skeleton;
+import com.engine3d.core.Geometry;
+import com.engine3d.core.Node;
+import com.engine3d.core.Rotation;
+import com.engine3d.types.Vector3f;
 
 import java.util.ArrayList;
 
@@ -17,8 +17,8 @@ class Fish2 extends AbstractFish {
 
         activity3 = parent;
 
-        model.setLighting(Boolean.valueOf(false));
-        model.setName("Fish " + activity3.scene.objectCount());
+        model.setVertexColorsEnabled(Boolean.valueOf(false));
+        model.setName("Fish " + activity3.a.numChildren());
         this.radius = radius;
         model.setRadius(radius);
 
@@ -26,8 +26,8 @@ class Fish2 extends AbstractFish {
 
         if (index >= 0)
             for (int i = 0; i < partNames.length; i++) {
-                SceneNode part = partNames[i].equalsIgnoreCase("self") ? model
-                        : model.getChild(partNames[i]);
+                Node part = partNames[i].equalsIgnoreCase("self") ? model
+                        : model.getChildByName(partNames[i]);
                 if (part != null)
                     parts.add(new FishPart(
                             this,
@@ -48,7 +48,7 @@ class Fish2 extends AbstractFish {
     }
 
     private void reset(boolean newGame) {
-        final float height = (-5.0f + activity3.scene.camera().position.z) / 2.0f + (activity3.random.nextFloat() - 0.5f) * 5.0f * 0.5f;
+        final float height = (-5.0f + activity3.a.camera().position.z) / 2.0f + (activity3.random.nextFloat() - 0.5f) * 5.0f * 0.5f;
         final double distance = (Math.sqrt(25.0f - height * height)
                 - radius) * 0.3f	// Fish cannot get too close to surface of spherical boundary
                 + 0.6f * activity3.random.nextFloat();
@@ -57,14 +57,14 @@ class Fish2 extends AbstractFish {
         model.position().y = (float) (distance * Math.sin(angle));
         model.position().z = height;
 
-        velocity.set(0.01f + activity3.random.nextFloat() * 0.02f, 0.0f, 0.0f);
+        velocity.setAll(0.01f + activity3.random.nextFloat() * 0.02f, 0.0f, 0.0f);
         velocity.x = (activity3.random.nextInt(2) == 0 ? -1.0f : 1.0f) * (activity3.random.nextFloat() * 0.02f + 0.01f);
         velocity.y = (activity3.random.nextInt(2) == 0 ? -1.0f : 1.0f) * velocity.x * 2.0f;
         velocity.z = (activity3.random.nextInt(2) != 0 ? 1.0f : -1.0f) * (activity3.random.nextFloat() * 0.02f + 0.01f);
-        velocity.scale(0.57735f);
+        velocity.multiply(0.57735f);
 
         if (newGame)
-            velocity.scale(3.0f);
+            velocity.multiply(3.0f);
 
         lastVelocity = new Vector3f(velocity);
         alignBody();
@@ -78,25 +78,25 @@ class Fish2 extends AbstractFish {
     private void computeTailForce() {
         final Vector3f vector3f = model.position();
         if (vector3f.length() + radius >= 5.0f && tailForce.length() == 0.0f) {
-            final float strength = (vector3f.z > activity3.scene.camera().position.z / 3.0f ? 0.5f : 0.01f) * lastVelocity.length();
+            final float strength = (vector3f.z > activity3.a.camera().position.z / 3.0f ? 0.5f : 0.01f) * lastVelocity.length();
             Vector3f force = new Vector3f(-vector3f.x, -vector3f.y, -vector3f.z);
-            force.scale(strength);
+            force.multiply(strength);
             final float turnY = -30.0f + 60.0f * activity3.random.nextFloat();
             final float turnZ = -30.0f + 60.0f * activity3.random.nextFloat();
 
-            Quaternion quaternion = new Quaternion();
+            Rotation quaternion = new Rotation();
             quaternion.rotate(turnY, 0.0f, 1.0f, 0.0f);
             quaternion.rotate(turnZ, 0.0f, 0.0f, 1.0f);
 
             final float[] matrix = new float[16];
             final float[] angleAxisResult = new float[4];
-            quaternion.toMatrix(matrix, 0);
+            quaternion.getMatrix(matrix, 0);
             Matrix.multiplyMV(angleAxisResult, 0, matrix, 0, new float[]{force.x, force.y, force.z, 1.0f}, 0);
-            tailForce.set(angleAxisResult[0], angleAxisResult[1], angleAxisResult[2]);
+            tailForce.setAll(angleAxisResult[0], angleAxisResult[1], angleAxisResult[2]);
         }
         else
         {
-            tailForce.set(0.0f, 0.0f, 0.0f);
+            tailForce.setAll(0.0f, 0.0f, 0.0f);
         }
     }
 
@@ -109,16 +109,16 @@ class Fish2 extends AbstractFish {
         {
             Vector3f force = new Vector3f(-velocity.x, -velocity.y, -velocity.z);
             force.normalize();
-            force.scale(0.08f * (speed - cruiseSpeed));
-            dragForce.copyFrom(force);
+            force.multiply(0.08f * (speed - cruiseSpeed));
+            dragForce.setAllFrom(force);
             for (int i = 0; i < parts.size(); i++)
                 ((FishPart) parts.get(i)).applyScale(speed / cruiseSpeed);
 
         }
         else
         {
-            dragForce.set(0.0f, 0.0f, 0.0f);
-            velocity.scale(cruiseSpeed / speed);
+            dragForce.setAll(0.0f, 0.0f, 0.0f);
+            velocity.multiply(cruiseSpeed / speed);
             for (int j = 0; j < parts.size(); j++)
                 ((FishPart) parts.get(j)).scaleSpeed(1.0f);
         }
@@ -142,19 +142,19 @@ class Fish2 extends AbstractFish {
 	        	tilt = offset + roll;
 	        }
             final float driftSpeed = 0.02f * lastVelocity.length();
-            Quaternion quaternion = new Quaternion();
+            Rotation quaternion = new Rotation();
             quaternion.rotate(yaw, 0.0f, 1.0f, 0.0f);
             quaternion.rotate(tilt, 0.0f, 0.0f, 1.0f);
 
             final float[] matrix = new float[16];
             final float[] angleAxisResult = new float[4];
-            quaternion.toMatrix(matrix, 0);
+            quaternion.getMatrix(matrix, 0);
             Matrix.multiplyMV(angleAxisResult, 0, matrix, 0, new float[]{driftSpeed, 0.0f, 0.0f, 1.0f}, 0);
-            finDrift.set(angleAxisResult[0], angleAxisResult[1], angleAxisResult[2]);
+            finDrift.setAll(angleAxisResult[0], angleAxisResult[1], angleAxisResult[2]);
         }
         else
         {
-            finDrift.set(0.0f, 0.0f, 0.0f);
+            finDrift.setAll(0.0f, 0.0f, 0.0f);
         }
     }
 
@@ -163,14 +163,14 @@ class Fish2 extends AbstractFish {
         if (index >= 0) {
             final Vector3f fishCenter = activity3.fishCenters[index];
             if (Vector3f.distance(model.position(), fishCenter) > 2.0f) {
-                seekForce.copyFrom(fishCenter);
+                seekForce.setAllFrom(fishCenter);
                 seekForce.subtract(model.position());
                 seekForce.normalize();
-                seekForce.scale(0.001f);
+                seekForce.multiply(0.001f);
             }
             else
             {
-                seekForce.set(0.0f, 0.0f, 0.0f);
+                seekForce.setAll(0.0f, 0.0f, 0.0f);
             }
         }
     }
@@ -190,13 +190,13 @@ class Fish2 extends AbstractFish {
                 final double yawSign = velocity.z >= 0.0f ? -1 : 1;
                 yaw = (velocity.x == 0.0f ? 90.0 : Math.acos(velocity.x / horizontal) * 180.0 / Math.PI) * yawSign;
             }
-            model.rotation().set(0.0f, (float) yaw, (float) pitch);
+            model.rotation().setAll(0.0f, (float) yaw, (float) pitch);
         }
     }
 
     @Override
     public void brake() {
-        velocity.scale(lastVelocity.length() * 5.0f / velocity.length());
+        velocity.multiply(lastVelocity.length() * 5.0f / velocity.length());
         for (int i = 0; i < parts.size(); i++)
             ((FishPart) parts.get(i)).applyScale(5.0f);
     }

@@ -1,17 +1,17 @@
 package com.weldator.fish3d;
 
-import com.engine.math.Vector3f;
-import com.engine.scene.SceneNode;
+import com.engine3d.core.Node;
+import com.engine3d.types.Vector3f;
 
 class FishPart
 {
-    FishPart(final Fish2 parent, final SceneNode node, final Vector3f offset, final float amplitude, final float speed)
+    FishPart(final Fish2 parent, final Node node, final Vector3f offset, final float amplitude, final float speed)
     {
         fish = parent;
         this.node = node;
         baseAmplitude = amplitude;
         this.amplitude = amplitude;
-        this.node.position().copyFrom(offset);
+        this.node.position().setAllFrom(offset);
         phase = 0.0f;
         baseSpeed = speed;
         this.speed = speed;
@@ -49,6 +49,6 @@ class FishPart
     private float currentOffset;
     private float lastOffset;
 
-    private SceneNode node;
+    private Node node;
     final Fish2 fish;
 }

@@ -25,8 +25,8 @@ public class FishWallpaperService
 	// Rendering variables
 	protected Handler workerHandler;
 	protected Handler mainHandler;
-	protected com.a.a_2 glHelper;
-	public   com.a.b.p sceneView;
+	protected com.a.a_2 textureSource;
+	public   com.a.b.p scene;
 	private com.a.b.k renderer;
 
 	// Gesture variables
@@ -63,7 +63,7 @@ public class FishWallpaperService
 		GlWrapperFactory wrapper = new GlWrapperFactory(this);
 		
 		engine.setGLWrapper(wrapper);
-		glHelper.a(wrapper);
+		textureSource.a(wrapper);
 	}
 
 	@Override
@@ -114,13 +114,13 @@ public class FishWallpaperService
 		mainHandler = new Handler();
 		workerHandler = new Handler();
 		
-		glHelper = new com.a.a_2(this);
+		textureSource = new com.a.a_2(this);
 		
 		// Create our renderer
-        sceneView = new com.a.b.p(this, glHelper);
-        renderer = new com.a.b.k(sceneView, glHelper);
+        scene = new com.a.b.p(this, textureSource);
+        renderer = new com.a.b.k(scene, textureSource);
 
-		glHelper.a(renderer);
+		textureSource.a(renderer);
 	}
 
 	@Override
@@ -143,12 +143,12 @@ public class FishWallpaperService
 		// RGBA at 8 bits each, 16-bit depth, no stencil.
 		engine.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		
+		setupEngineListeners();
 		// Set the content renderer
 		engine.setRenderer(renderer);
 
 		engine.setRenderMode(1);
 		
-		setupEngineListeners();
 		
 		return engine;
 	}

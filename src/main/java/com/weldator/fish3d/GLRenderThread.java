@@ -156,7 +156,7 @@ class GLRenderThread extends Thread {
 					surfaceChangePending = true;
 				}
 				if (surfaceCreatePending) {
-					renderer.onSurfaceCreated(gl, eglHelper.eglContext);
+					renderer.onSurfaceCreated(gl, eglHelper.eglConfig);
 					surfaceCreatePending = false;
 				}
 

@@ -70,7 +70,7 @@ public class MainActivity
      * Looks for the fish whose model is this exact node (reference comparison) and stops at the
      * first match. Returns null for a null node or when no fish owns it.
      */
-    private AbstractFish findFishByNode(com.a.b.h h1)
+    private AbstractFish findFishByNode(com.engine3d.core.Node h1)
     {
         AbstractFish abstractfish;
         if(h1 == null)
@@ -118,11 +118,11 @@ public class MainActivity
         // 4.0, which is cut to 3.6. Y is taken relative to originY, so resting tilt maps to 0.
         float f4 = Math.min(f2, Math.max(-f2, 8F * (avgX - 0F)));
         float f5 = Math.min(f3, Math.max(-f3, 8F * (avgY - originY)));
-        float f6 = a.c().a.c;
+        float f6 = a.camera().position.z;
         // The new position is applied only when its length stays under 5, keeping the current
         // third coordinate. For example, (3.6, 1.44, 3) has length about 4.9 and is accepted.
         if((float)Math.sqrt(f4 * f4 + f5 * f5 + f6 * f6) < 5F)
-            a.c().a.a(f4, f5, f6);
+            a.camera().position.setAll(f4, f5, f6);
     }
 
     /**
@@ -134,43 +134,43 @@ public class MainActivity
     {
         if(useModels)
         {
-            ModelFish modelFish;
+            Fish2 modelFish;
             if(modelType == com.a.e.y.OBJ)
             {
                 int k = random.nextInt(objResourceNames.length);
                 String s3 = objResourceNames[k];
                 // Models are cached by resource name, so each file is parsed once and later fish
                 // of that kind are built from the cached entry.
-                com.a.b.i model = (com.a.b.i)models.get(s3);
+                com.engine3d.core.Geometry model = (com.engine3d.core.Geometry)models.get(s3);
                 if(model == null)
                 {
-                    com.a.e.g modelsource = com.a.e.w.a(com.a.e.y.OBJ, getResources(), s3, true, b);
-                    modelsource.d();
-                    model = modelsource.b();
+                    com.a.e.ModelSource modelsource = com.a.e.w.a(com.a.e.y.OBJ, getResources(), s3, true, b);
+                    modelsource.loadResource();
+                    model = modelsource.createModel();
                     models.put(s3, model);
                     Log.v("FISH", (new StringBuilder()).append("New Model: ").append(s3).toString());
                 }
                 // The fish keeps its array index k, which refreshFishCenters uses to group fish of
                 // the same kind.
-                modelFish = new ModelFish(this, k, model.J(), 1.2F);
+                modelFish = new Fish2(this, k, model.J(), 1.2F);
             } else
             if(modelType == com.a.e.y.MS3D_ASCII)
             {
                 int j = random.nextInt(ms3dResourceNames.length);
                 String s2 = ms3dResourceNames[j];
-                com.a.b.i model = (com.a.b.i)models.get(s2);
+                com.engine3d.core.Geometry model = (com.engine3d.core.Geometry)models.get(s2);
                 if(model == null)
                 {
-                    com.a.e.g modelsource1 = com.a.e.w.a(com.a.e.y.MS3D_ASCII, getResources(), s2, true, b);
-                    modelsource1.d();
-                    model = modelsource1.c();
+                    com.a.e.ModelSource modelsource1 = com.a.e.w.a(com.a.e.y.MS3D_ASCII, getResources(), s2, true, b);
+                    modelsource1.loadResource();
+                    model = modelsource1.createModel();
                     models.put(s2, model);
                     Log.v("FISH", (new StringBuilder()).append("New MS3D: ").append(s2).toString());
                     // The 0.03 factor is applied only on first load, not again for cached entries.
-                    model.z().a(0.03F, 0.03F, 0.03F);
+                    model.z().setAll(0.03F, 0.03F, 0.03F);
                 }
                 // Index -1 keeps this fish out of the per-kind centers.
-                modelFish = new ModelFish(this, -1, model, 2.5F);
+                modelFish = new Fish2(this, -1, model, 2.5F);
             } else
             {
                 modelFish = null;
@@ -206,14 +206,14 @@ public class MainActivity
         int j;
         if(flag)
         {
-            fishCenters = new com.a.f.k[objResourceNames.length];
+            fishCenters = new com.engine3d.types.Vector3f[objResourceNames.length];
             for(int k = 0; k < fishCenters.length; k++)
-                fishCenters[k] = new com.a.f.k();
+                fishCenters[k] = new com.engine3d.types.Vector3f();
 
         }
         int counts[] = new int[fishCenters.length];
         for(int i = 0; i < fishCenters.length; i++)
-            fishCenters[i].a(0.0F, 0.0F, 0.0F);
+            fishCenters[i].setAll(0.0F, 0.0F, 0.0F);
 
         for(int j2 = 0; j2 < fishes.size(); j2++)
         {
@@ -223,7 +223,7 @@ public class MainActivity
             // indices, which fit because both arrays hold four names.
             if(l >= 0)
             {
-                fishCenters[l].b(abstractfish.model.x());
+                fishCenters[l].add(abstractfish.model.position());
                 counts[l] = 1 + counts[l];
             }
         }
@@ -231,9 +231,9 @@ public class MainActivity
         // Each summed position is scaled by 1/count; three fish of one kind give a factor of 1/3.
         for(j = 0; j < fishCenters.length; j++)
             if(counts[j] > 0)
-                fishCenters[j].a(Float.valueOf(1.0F / (float)counts[j]));
+                fishCenters[j].multiply(Float.valueOf(1.0F / (float)counts[j]));
             else
-                fishCenters[j].a(0.0F, 0.0F, 0.0F);
+                fishCenters[j].setAll(0.0F, 0.0F, 0.0F);
 
     }
 
@@ -314,8 +314,8 @@ public class MainActivity
      */
     private void setupScene()
     {
-        scene = new com.a.d.b(5F, 20, 15, new com.a.f.d(512, 512, 512, 255), true);
-        scene.a(true);
+        scene = new com.a.d.b(5F, 20, 15, new com.engine3d.types.ColorRgba(512, 512, 512, 255), true);
+        scene.setDoubleSided(true);
         int i = R.drawable.seafloor_fog;
         // There is no default case here; unknown values keep the fog image set above.
         switch(PreferenceManager.getDefaultSharedPreferences(this).getInt("background", 0))
@@ -337,19 +337,19 @@ public class MainActivity
             break;
         }
         Bitmap bitmap = b_2.a(i, b);
-        b.c().a(bitmap, "sea_floor", true);
+        b.c().addBitmap(bitmap, "sea_floor", true);
         bitmap.recycle();
         for(int j = 0; j < 32; j++)
         {
             // the flare frames are consecutive drawable resources
             Bitmap bitmap1 = b_2.a(2130837520 + j, b);
-            b.c().a(bitmap1, String.format("sea_flare_%2d", new Object[] {
+            b.c().addBitmap(bitmap1, String.format("sea_flare_%2d", new Object[] {
                 Integer.valueOf(j)
             }), true);
             bitmap1.recycle();
         }
 
-        scene.e().a("sea_floor", this.b);
+        scene.textures().add("sea_floor", this.b);
         // Restarts the flare sequence. This first advanceFlare call only bumps the counter, so the
         // sprite is created on the next call.
         flareIndex = -1;
@@ -374,12 +374,12 @@ public class MainActivity
     {
         if(!useModels)
         {
-            Object aobj[][] = new Object[a.b() - 1][2];
-            for(int i = 1; i < a.b(); i++)
+            Object aobj[][] = new Object[a.numChildren() - 1][2];
+            for(int i = 1; i < a.numChildren(); i++)
             {
-                com.a.b.h h1 = a.a(i);
+                com.engine3d.core.Node h1 = a.a(i);
                 aobj[i - 1][0] = h1;
-                aobj[i - 1][1] = new Float(com.a.f.k.a(a.c().a, h1.x()).b());
+                aobj[i - 1][1] = new Float(com.engine3d.types.Vector3f.distance(a.camera().position, h1.position()));
             }
 
             for(int j = 0; j < aobj.length - 1; j++)
@@ -400,7 +400,7 @@ public class MainActivity
 
             for(int l = 0; l < aobj.length; l++)
             {
-                com.a.b.h h2 = (com.a.b.h)aobj[l][0];
+                com.engine3d.core.Node h2 = (com.engine3d.core.Node)aobj[l][0];
                 a.a(h2, 1 + l);
             }
 
@@ -428,11 +428,11 @@ public class MainActivity
             if(flareIndex >= 32)
                 flareIndex = 0;
             if(flareSprite != null)
-                scene.e().a(flareSprite);
+                scene.textures().a(flareSprite);
             String s = String.format("sea_flare_%2d", new Object[] {
                 Integer.valueOf(flareIndex)
             });
-            flareSprite = scene.e().a(s, b);
+            flareSprite = scene.textures().add(s, b);
             ((com.a.f.o)flareSprite.f.get(0)).a(8704, 8448);
         }
         if(flareSprite != null)
@@ -449,10 +449,10 @@ public class MainActivity
     	com.a.f.i light = new com.a.f.i();
         light.e.a(512, 512, 512, 255);
         a.e().a(light);
-        a.c().d.b(0.1F);
-        a.c().d.c(100F);
-        a.c().d.a(0.21F);
-        a.c().a.c = 3F;
+        a.camera().d.b(0.1F);
+        a.camera().d.c(100F);
+        a.camera().d.a(0.21F);
+        a.camera().position.z = 3F;
         setupScene();
         if(!initialized)
         {
@@ -528,7 +528,7 @@ public class MainActivity
             fishDirty = false;
         }
         updateTilt(tiltX, tiltY);
-        scene.y().b += 0.1F;
+        scene.rotation().y += 0.1F;
         advanceFlare();
         // Centers are recomputed before any fish moves, so update() runs against the previous
         // frame's positions.
@@ -542,7 +542,7 @@ public class MainActivity
         sortFishByDepth();
         if(touchPoint != null)
         {
-            com.a.b.h hits[] = a.a(touchPoint.x, touchPoint.y, k().getWidth(), k().getHeight());
+            com.engine3d.core.Node hits[] = a.a(touchPoint.x, touchPoint.y, k().getWidth(), k().getHeight());
             if(hits != null && hits.length > 0)
             {
             	AbstractFish abstractfish = findFishByNode(hits[0]);
@@ -667,7 +667,7 @@ public class MainActivity
     private com.a.d.b scene;
     private HashMap models;
     private ArrayList fishes;
-    com.a.f.k fishCenters[];
+    com.engine3d.types.Vector3f fishCenters[];
     private final boolean debugMode;
     private final boolean loopEnabled;
     private final boolean pausedAtStart;

@@ -17,8 +17,8 @@ public class ScanViewPager extends ViewPager {
 	}
 
 	@Override
-	public void a(final int index, final boolean flag) {
-		super.a(index, flag);
+	public void setCurrentItem(final int index, final boolean flag) {
+		super.setCurrentItem(index, flag);
 	}
 
 	@Override

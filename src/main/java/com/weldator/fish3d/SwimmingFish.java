@@ -3,14 +3,16 @@ package com.weldator.fish3d;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import com.engine3d.types.Vector3f;
+
 class SwimmingFish extends AbstractFish {
 	final MainActivity activity2;
 
 	// Random parameters.
-	private com.a.f.k velocity;
-	private com.a.f.k baseVelocity;
-	private com.a.f.k gravityForce;
-	private com.a.f.k dampingForce;
+	private Vector3f velocity;
+	private Vector3f baseVelocity;
+	private Vector3f gravityForce;
+	private Vector3f dampingForce;
 	private float wavePhase;
 	private float waveSpeed;
 	private float baseSpeed;
@@ -36,8 +38,8 @@ class SwimmingFish extends AbstractFish {
 			String texName, int color) {
 		// Color packed as 0xRRGGBB is split into 0-255 channels with alpha 0xff; for example
 		// 0x3366cc gives 51, 102, 204.
-		super(activity, index, new com.a.d.a_2(dimens_x, dimens_y, 10, 1,
-				new com.a.f.d((color & 0xff0000) >>> 16,
+		super(activity, index, new com.engine3d.objects.ProceduralGeometry(dimens_x, dimens_y, 10, 1,
+				new com.engine3d.types.ColorRgba((color & 0xff0000) >>> 16,
 						(color & 0xff00) >>> 8, (color & 0xff), 0xff)));
 		this.activity2 = activity;
 
@@ -49,18 +51,18 @@ class SwimmingFish extends AbstractFish {
 		this.radius = Math.max(dimens_x, dimens_y) / 2f;
 
 		// Add texture to the model.
-		model.a("Fish " + activity.settings.b());
-		model.e().a(texName, activity.texture);
-		model.a(Boolean.valueOf(false));
-		model.a(true);
-		model.b(false);
-		model.a(this.radius);
+		model.setName("Fish " + activity.a.numChildren());
+		model.textures().add(texName, activity.b);
+		model.setLightingEnabled(Boolean.valueOf(false));
+		model.setDoubleSided(true);
+		model.setDepthTestEnabled(false);
+		model.setRadius(this.radius);
 
 		// Initialize the random vectors.
-		this.velocity = new com.a.f.k();
-		this.baseVelocity = new com.a.f.k();
-		this.gravityForce = new com.a.f.k();
-		this.dampingForce = new com.a.f.k();
+		this.velocity = new Vector3f();
+		this.baseVelocity = new Vector3f();
+		this.gravityForce = new Vector3f();
+		this.dampingForce = new Vector3f();
 		this.randomize();
 	}
 
@@ -68,7 +70,7 @@ class SwimmingFish extends AbstractFish {
 	@Override
 	public void update() {
 		// Update the positions of the vertexes using wavePhase.
-		com.a.b.g mesh = this.model.r();
+		com.engine3d.core.VertexBuffer mesh = this.model.vertices();
 		// Columns 0 to 10 inclusive in two rows, addressed as i + j * 11, so 22 vertices are
 		// moved.
 		for (int i = 0; i <= 10; i++) {
@@ -79,7 +81,7 @@ class SwimmingFish extends AbstractFish {
 
 			// Translate the vertexes
 			for (int j = 0; j <= 1; j++) {
-				mesh.a(i + j * 11, value);
+				mesh.setDisplacement(i + j * 11, value);
 			}
 		}
 
@@ -87,11 +89,11 @@ class SwimmingFish extends AbstractFish {
 		this.wavePhase += this.waveSpeed;
 
 		// Update position.
-		com.a.f.k oldVelocity = new com.a.f.k(this.velocity);
+		Vector3f oldVelocity = new Vector3f(this.velocity);
 		// Forces from the previous step are applied before new ones are computed below.
-		this.velocity.b(this.gravityForce);
-		this.velocity.b(this.dampingForce);
-		this.model.x().b(this.velocity);
+		this.velocity.add(this.gravityForce);
+		this.velocity.add(this.dampingForce);
+		this.model.position().add(this.velocity);
 
 		// Update forces.
 		this.applyGravity();
@@ -106,7 +108,7 @@ class SwimmingFish extends AbstractFish {
 	// Functions.
 	@Override
 	public void brake() {
-		this.velocity.a(Float.valueOf((this.baseVelocity.b() * 5) / this.velocity.b()));
+		this.velocity.multiply(Float.valueOf((this.baseVelocity.length() * 5) / this.velocity.length()));
 		this.waveSpeed = 5 * this.baseSpeed;
 	}
 
@@ -153,36 +155,36 @@ class SwimmingFish extends AbstractFish {
 	private void randomize() {
 
 		// Position.
-		float z = (-5.0f + activity2.settings.c().a.c) / 2.0f
+		float z = (-5.0f + activity2.a.camera().position.z) / 2.0f
 				+ (activity2.random.nextFloat() - 0.5f) * 5.0f * 0.5f;
 		// Keeps the fish inside radius 5: z = -2 and radius 0.5 give sqrt(21) - 0.5, about 4.08.
 		double distance = Math.sqrt(25.0f - z * z) - this.radius;
 		double angle = 2.0 * Math.PI * activity2.random.nextFloat();
 		double x = Math.cos(angle) * distance;
 		double y = distance * Math.sin(angle);
-		model.x().a = (float) x;
-		model.x().b = (float) y;
-		model.x().c = z;
+		model.position().x = (float) x;
+		model.position().y = (float) y;
+		model.position().z = z;
 
 		// Velocity.
-		velocity.a(activity2.random.nextFloat() * 0.024999999f + 0.005f, 0.0f,
+		velocity.setAll(activity2.random.nextFloat() * 0.024999999f + 0.005f, 0.0f,
 				0.0f);
 		// Each component has magnitude 0.005 to 0.03 with a random sign; y is 10 to 50 percent of
 		// x.
-		velocity.a = (activity2.random.nextInt(2) == 0 ? -1.0f : 1.0f)
+		velocity.x = (activity2.random.nextInt(2) == 0 ? -1.0f : 1.0f)
 				* (activity2.random.nextFloat() * 0.024999999f + 0.005f);
-		velocity.b = (activity2.random.nextInt(2) == 0 ? -1.0f : 1.0f)
-				* velocity.a
+		velocity.y = (activity2.random.nextInt(2) == 0 ? -1.0f : 1.0f)
+				* velocity.x
 				* (0.1f + 0.4f * activity2.random.nextFloat());
-		velocity.c = (activity2.random.nextInt(2) != 0 ? 1.0f : -1.0f)
+		velocity.z = (activity2.random.nextInt(2) != 0 ? 1.0f : -1.0f)
 				* (activity2.random.nextFloat() * 0.024999999f + 0.005f);
-		velocity.a(Float.valueOf(0.57735f));
+		velocity.multiply(Float.valueOf(0.57735f));
 
-		baseVelocity = new com.a.f.k(velocity);
+		baseVelocity = new Vector3f(velocity);
 		this.updateOrientation();
 
 		// Wave function.
-		float speed = this.velocity.b() / 0.03f;
+		float speed = this.velocity.length() / 0.03f;
 		Log.v("FISH", String.format("scale = %f", Float.valueOf(speed)));
 		this.waveHeight = 0.3f + 0.4f * speed;
 		this.wavePhase = 180f * activity2.random.nextFloat();
@@ -192,69 +194,69 @@ class SwimmingFish extends AbstractFish {
 
 	// Update functions.
 	private void applyGravity() {
-		com.a.f.k position = this.model.x();
-		// While position.b() plus radius stays under 5, no push is applied.
-		if (position.b() + this.radius < 5.0f) {
-            gravityForce.a(0.0f, 0.0f, 0.0f);
-		} else if (this.gravityForce.b() == 0.0f) {
+		Vector3f position = this.model.position();
+		// While position.length() plus radius stays under 5, no push is applied.
+		if (position.length() + this.radius < 5.0f) {
+            gravityForce.setAll(0.0f, 0.0f, 0.0f);
+		} else if (this.gravityForce.length() == 0.0f) {
 			// Push back towards the center.
-			float coeff = 0.005f * this.baseVelocity.b();
-			com.a.f.k pointMirror = new com.a.f.k(-position.a, -position.b, -position.c);
-			pointMirror.a(Float.valueOf(coeff));
+			float coeff = 0.005f * this.baseVelocity.length();
+			Vector3f pointMirror = new Vector3f(-position.x, -position.y, -position.z);
+			pointMirror.multiply(Float.valueOf(coeff));
 			// The push direction is turned up to 30 degrees either way about two axes, so fish do
 			// not all head straight back.
 			float angle = activity2.random.nextFloat() * 60.0f - 30.0f;
 			float angle2 = activity2.random.nextFloat() * 60.0f - 30.0f;
 			
 			// Rotate the direction.
-			com.a.b.e rotation = new com.a.b.e();
-			rotation.a(angle, 0.0f, 1.0f, 0.0f);
-			rotation.a(angle2, 0.0f, 0.0f, 1.0f);
+			com.engine3d.core.Rotation rotation = new com.engine3d.core.Rotation();
+			rotation.rotate(angle, 0.0f, 1.0f, 0.0f);
+			rotation.rotate(angle2, 0.0f, 0.0f, 1.0f);
 			float[] matrixValues = new float[16];
 			float[] pointValues = new float[4];
-			rotation.c(matrixValues, 0);
+			rotation.getMatrix(matrixValues, 0);
 			Matrix.multiplyMV(pointValues, 0, matrixValues, 0, new float[] {
-					pointMirror.a, pointMirror.b, pointMirror.c, 1.0f }, 0);
-			gravityForce.a(pointValues[0], pointValues[1], pointValues[2]);
+					pointMirror.x, pointMirror.y, pointMirror.z, 1.0f }, 0);
+			gravityForce.setAll(pointValues[0], pointValues[1], pointValues[2]);
 		} else {
 			// A push is only computed after a step without one and is cleared on the next step, so
 			// it acts for a single update.
-			gravityForce.a(0.0f, 0.0f, 0.0f);
+			gravityForce.setAll(0.0f, 0.0f, 0.0f);
 		}
 	}
 
 	private void applyDamping() {
-		float currentVel = this.velocity.b();
-		float originVel = this.baseVelocity.b();
+		float currentVel = this.velocity.length();
+		float originVel = this.baseVelocity.length();
 		
 		// Beyond 1e-5 over the base value, a force against velocity sized at 5 percent of the
 		// excess is applied, and waveSpeed scales by current over base.
 		if ((currentVel - originVel) > 0.00001f) {
-			com.a.f.k direction = new com.a.f.k(
-					-this.velocity.a, -this.velocity.b, -this.velocity.c);
-			direction.a();
-			direction.a(Float.valueOf(0.05f * (currentVel - originVel)));
-			this.dampingForce.a(direction);
+			Vector3f direction = new Vector3f(
+					-this.velocity.x, -this.velocity.y, -this.velocity.z);
+			direction.normalize();
+			direction.multiply(Float.valueOf(0.05f * (currentVel - originVel)));
+			this.dampingForce.setAllFrom(direction);
 			this.waveSpeed = (currentVel * this.baseSpeed) / originVel;
 		} else {
-			this.dampingForce.a(0.0f, 0.0f, 0.0f);
-			this.velocity.a(Float.valueOf(originVel / currentVel));
+			this.dampingForce.setAll(0.0f, 0.0f, 0.0f);
+			this.velocity.multiply(Float.valueOf(originVel / currentVel));
 			this.waveSpeed = this.baseSpeed;
 		}
 	}
 
 	// Update functions.
 	private void updateOrientation() {
-		float speed = this.velocity.b();
+		float speed = this.velocity.length();
 
 		// Compute the new transform.
-		if (this.velocity.b() != 0) {
+		if (this.velocity.length() != 0) {
 			float endY;
 			float endZ;
-			float len = new com.a.f.k(this.velocity.a, 0.0f,
-					this.velocity.c).b();
+			float len = new Vector3f(this.velocity.x, 0.0f,
+					this.velocity.z).length();
 			// tmpb carries the sign of the y component, so the pitch points up or down.
-			double tmpb = velocity.b >= 0.0f ? 1 : -1;
+			double tmpb = velocity.y >= 0.0f ? 1 : -1;
 			
 			// Purely vertical velocity gives plus or minus 90 degrees and keeps the previous
 			// heading.
@@ -265,13 +267,13 @@ class SwimmingFish extends AbstractFish {
 			}
 
 			if(len==0f){
-			    endZ=this.model.y().b;
+			    endZ=this.model.rotation().y;
 			} else {
-				// velocity.a of zero gives 90 degrees directly; the sign of velocity.c picks
+				// velocity.x of zero gives 90 degrees directly; the sign of velocity.z picks
 				// between the mirrored headings.
-				endZ=(float)((this.velocity.a == 0.0f ? 90.0 : Math.acos(this.velocity.a / len) * 180.0 / Math.PI) * (this.velocity.c>=0.0f?-1:1));
+				endZ=(float)((this.velocity.x == 0.0f ? 90.0 : Math.acos(this.velocity.x / len) * 180.0 / Math.PI) * (this.velocity.z>=0.0f?-1:1));
 			}
-			this.model.y().a(0.0f, endZ,  endY);
+			this.model.rotation().setAll(0.0f, endZ,  endY);
 		}
 	}
 }

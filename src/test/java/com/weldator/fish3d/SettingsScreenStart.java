@@ -1,0 +1,185 @@
+package com.weldator.fish3d;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.engine3d.core.Node;
+import com.engine3d.types.Vector3f;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts the settings screen as the launcher does and plays the GPU thread's part, printing what
+ * the screen shows over a few frames. Run it with: mvn -B -q test -Dtest=SettingsScreenStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenStart
+{
+	private MainActivity activity;
+	private GLSurfaceView.Renderer renderer;
+
+	@Test
+	public void start()
+	{
+		SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		renderer = ReflectionHelpers.getField(activity.k(), "mRenderer");
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, activity.k().getWidth(), activity.k().getHeight());
+		frames(2);
+
+		ScanViewPager pager = (ScanViewPager)ReflectionHelpers.getField(activity, "viewPager");
+		for(int i = 0; i < pager.getAdapter().getCount(); i++)
+		{
+			View page = page(pager);
+			System.out.println("page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount() + ": " + texts(page));
+			if(i == 0)
+			{
+				((SeekBar)page.findViewById(R.id.fish_count_bar)).setProgress(4);
+				System.out.println("  fish count set on the page: " + texts(page));
+				frames(1);
+			}
+			if(i == 1)
+			{
+				((android.widget.RadioButton)page.findViewById(R.id.background_boat)).setChecked(true);
+				frames(1);
+				System.out.printf("  boat chosen: the sea floor texture is now #%06X%n",
+						activity.b.c().get("sea_floor").getPixel(0, 0) & 0xFFFFFF);
+			}
+			page.findViewById(R.id.next_button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		System.out.println("back on page " + (pager.getCurrentItem() + 1));
+
+		int[] tap = fishOnScreen();
+		Vector3f[] before = steps();
+		long now = SystemClock.uptimeMillis();
+		activity.k().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
+		// The tap is picked at the end of the next frame, after the fish have moved
+		renderer.onDrawFrame(null);
+		Node fish = activity.a.a(tap[0], tap[1], activity.k().getWidth(), activity.k().getHeight())[0];
+		int picked = indexOf(fish);
+		Vector3f[] after = steps();
+		System.out.printf("tap on %s at (%d, %d): it swam %.4f a frame before the tap, %.4f a frame after%n",
+				((com.engine3d.core.Geometry)fish).getName(), tap[0], tap[1], before[picked].length(), after[picked].length());
+
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {4.9f, 6.0f, 6.0f}).setTimestamp(now).build());
+		System.out.println("tilted by 4.9 m/s2 along x, every tenth frame:");
+		for(int i = 0; i < 4; i++)
+		{
+			frames(10);
+		}
+	}
+
+	/** Draws n frames, printing the scene after the last. */
+	private void frames(int n)
+	{
+		for(int i = 0; i < n; i++)
+			renderer.onDrawFrame(null);
+		{
+			System.out.printf("  frame: %d fish, camera at %s, backdrop textures %s%n", activity.a.numChildren() - 1,
+					activity.a.camera().position, layers());
+		}
+	}
+
+	private String layers()
+	{
+		com.engine3d.core.TextureList textures = ((com.engine3d.core.Geometry)activity.a.a(0)).textures();
+		StringBuilder names = new StringBuilder();
+		for(int i = 0; i < textures.size(); i++)
+			names.append(i > 0 ? ", " : "").append('"').append(textures.get(i).id).append('"');
+		return "[" + names + "]";
+	}
+
+	/** How far each scene child moves over one frame. */
+	private Vector3f[] steps()
+	{
+		Vector3f[] steps = new Vector3f[activity.a.numChildren()];
+		for(int i = 0; i < steps.length; i++)
+			steps[i] = new Vector3f(activity.a.a(i).position());
+		renderer.onDrawFrame(null);
+		for(int i = 0; i < steps.length; i++)
+		{
+			steps[i].multiply(-1);
+			steps[i].add(activity.a.a(i).position());
+		}
+		return steps;
+	}
+
+	private int indexOf(Node node)
+	{
+		int i = 0;
+		while(activity.a.a(i) != node)
+			i++;
+		return i;
+	}
+
+	/** The pixel nearest the centre of a fish that is the nearest hit there. */
+	private int[] fishOnScreen()
+	{
+		int width = activity.k().getWidth();
+		int height = activity.k().getHeight();
+		int best[] = null;
+		float bestOffRay = Float.MAX_VALUE;
+		for(int y = 0; y < height; y += 4)
+			for(int x = 0; x < width; x += 4)
+			{
+				Node hits[] = activity.a.a(x, y, width, height);
+				if(hits.length == 0 || hits[0] == activity.a.a(0))
+					continue;
+				Vector3f ray = activity.a.camera().ray(x, y, width, height);
+				Vector3f toFish = new Vector3f(hits[0].position());
+				toFish.subtract(activity.a.camera().position);
+				float along = toFish.x * ray.x + toFish.y * ray.y + toFish.z * ray.z;
+				float offRay = toFish.length() * toFish.length() - along * along;
+				if(offRay < bestOffRay)
+				{
+					bestOffRay = offRay;
+					best = new int[] {x, y};
+				}
+			}
+		return best;
+	}
+
+	/** The page the pager shows. */
+	private static View page(ScanViewPager pager)
+	{
+		for(int i = 0; i < pager.getChildCount(); i++)
+			if(pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth())
+				return pager.getChildAt(i);
+		throw new AssertionError("no page shown");
+	}
+
+	private static String texts(View view)
+	{
+		if(view instanceof ViewGroup)
+		{
+			StringBuilder texts = new StringBuilder();
+			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+				texts.append(texts.length() > 0 ? " " : "").append(texts(((ViewGroup)view).getChildAt(i)));
+			return texts.toString().trim();
+		}
+		return view instanceof TextView ? "[" + ((TextView)view).getText() + "]" : "";
+	}
+}

@@ -4,16 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.engine3d.core.Geometry;
 import com.engine3d.core.Node;
+import com.engine3d.core.TextureList;
 import com.engine3d.types.Vector3f;
 
 import org.junit.Test;
@@ -33,19 +35,18 @@ import org.robolectric.util.ReflectionHelpers;
 public class SettingsScreenStart
 {
 	private MainActivity activity;
-	private GLSurfaceView.Renderer renderer;
+	private GpuThread gpu;
 
 	@Test
 	public void start()
 	{
-		SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		renderer = ReflectionHelpers.getField(activity.k(), "mRenderer");
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, activity.k().getWidth(), activity.k().getHeight());
+		gpu = new GpuThread(ReflectionHelpers.getField(activity.k(), "mRenderer"), activity.a,
+				activity.k().getWidth(), activity.k().getHeight());
 		frames(2);
 
 		ScanViewPager pager = (ScanViewPager)ReflectionHelpers.getField(activity, "viewPager");
@@ -61,7 +62,7 @@ public class SettingsScreenStart
 			}
 			if(i == 1)
 			{
-				((android.widget.RadioButton)page.findViewById(R.id.background_boat)).setChecked(true);
+				((RadioButton)page.findViewById(R.id.background_boat)).setChecked(true);
 				frames(1);
 				System.out.printf("  boat chosen: the sea floor texture is now #%06X%n",
 						activity.b.c().get("sea_floor").getPixel(0, 0) & 0xFFFFFF);
@@ -71,95 +72,35 @@ public class SettingsScreenStart
 		}
 		System.out.println("back on page " + (pager.getCurrentItem() + 1));
 
-		int[] tap = fishOnScreen();
-		Vector3f[] before = steps();
+		int[] tap = gpu.pixelOnFish(activity.a.a(0));
+		Vector3f[] before = gpu.steps();
 		long now = SystemClock.uptimeMillis();
 		activity.k().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
 		// The tap is picked at the end of the next frame, after the fish have moved
-		renderer.onDrawFrame(null);
-		Node fish = activity.a.a(tap[0], tap[1], activity.k().getWidth(), activity.k().getHeight())[0];
-		int picked = indexOf(fish);
-		Vector3f[] after = steps();
+		gpu.frames(1);
+		Node fish = gpu.pick(tap);
+		int picked = gpu.indexOf(fish);
+		Vector3f[] after = gpu.steps();
 		System.out.printf("tap on %s at (%d, %d): it swam %.4f a frame before the tap, %.4f a frame after%n",
-				((com.engine3d.core.Geometry)fish).getName(), tap[0], tap[1], before[picked].length(), after[picked].length());
+				((Geometry)fish).getName(), tap[0], tap[1], before[picked].length(), after[picked].length());
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {4.9f, 6.0f, 6.0f}).setTimestamp(now).build());
 		System.out.println("tilted by 4.9 m/s2 along x, every tenth frame:");
 		for(int i = 0; i < 4; i++)
-		{
 			frames(10);
-		}
 	}
 
-	/** Draws n frames, printing the scene after the last. */
+	/** Draws n frames, then prints the scene. */
 	private void frames(int n)
 	{
-		for(int i = 0; i < n; i++)
-			renderer.onDrawFrame(null);
-		{
-			System.out.printf("  frame: %d fish, camera at %s, backdrop textures %s%n", activity.a.numChildren() - 1,
-					activity.a.camera().position, layers());
-		}
-	}
-
-	private String layers()
-	{
-		com.engine3d.core.TextureList textures = ((com.engine3d.core.Geometry)activity.a.a(0)).textures();
+		gpu.frames(n);
+		TextureList textures = ((Geometry)activity.a.a(0)).textures();
 		StringBuilder names = new StringBuilder();
 		for(int i = 0; i < textures.size(); i++)
 			names.append(i > 0 ? ", " : "").append('"').append(textures.get(i).id).append('"');
-		return "[" + names + "]";
-	}
-
-	/** How far each scene child moves over one frame. */
-	private Vector3f[] steps()
-	{
-		Vector3f[] steps = new Vector3f[activity.a.numChildren()];
-		for(int i = 0; i < steps.length; i++)
-			steps[i] = new Vector3f(activity.a.a(i).position());
-		renderer.onDrawFrame(null);
-		for(int i = 0; i < steps.length; i++)
-		{
-			steps[i].multiply(-1);
-			steps[i].add(activity.a.a(i).position());
-		}
-		return steps;
-	}
-
-	private int indexOf(Node node)
-	{
-		int i = 0;
-		while(activity.a.a(i) != node)
-			i++;
-		return i;
-	}
-
-	/** The pixel nearest the centre of a fish that is the nearest hit there. */
-	private int[] fishOnScreen()
-	{
-		int width = activity.k().getWidth();
-		int height = activity.k().getHeight();
-		int best[] = null;
-		float bestOffRay = Float.MAX_VALUE;
-		for(int y = 0; y < height; y += 4)
-			for(int x = 0; x < width; x += 4)
-			{
-				Node hits[] = activity.a.a(x, y, width, height);
-				if(hits.length == 0 || hits[0] == activity.a.a(0))
-					continue;
-				Vector3f ray = activity.a.camera().ray(x, y, width, height);
-				Vector3f toFish = new Vector3f(hits[0].position());
-				toFish.subtract(activity.a.camera().position);
-				float along = toFish.x * ray.x + toFish.y * ray.y + toFish.z * ray.z;
-				float offRay = toFish.length() * toFish.length() - along * along;
-				if(offRay < bestOffRay)
-				{
-					bestOffRay = offRay;
-					best = new int[] {x, y};
-				}
-			}
-		return best;
+		System.out.printf("  frame: %d fish, camera at %s, backdrop textures [%s]%n", activity.a.numChildren() - 1,
+				activity.a.camera().position, names);
 	}
 
 	/** The page the pager shows. */

@@ -1,0 +1,88 @@
+package com.weldator.fish3d;
+
+import android.opengl.GLSurfaceView;
+
+import com.engine3d.core.Node;
+import com.engine3d.types.Vector3f;
+
+/**
+ * Plays the GPU thread's part under Robolectric, where EGL can't load: creates the surface for the
+ * engine's renderer and draws its frames by hand.
+ */
+class GpuThread
+{
+	final GLSurfaceView.Renderer renderer;
+	final com.a.b.p scene;
+	final int width;
+	final int height;
+
+	GpuThread(GLSurfaceView.Renderer renderer, com.a.b.p scene, int width, int height)
+	{
+		this.renderer = renderer;
+		this.scene = scene;
+		this.width = width;
+		this.height = height;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, width, height);
+	}
+
+	void frames(int n)
+	{
+		for(int i = 0; i < n; i++)
+			renderer.onDrawFrame(null);
+	}
+
+	/** How far each scene child moves over one frame. */
+	Vector3f[] steps()
+	{
+		Vector3f[] steps = new Vector3f[scene.numChildren()];
+		for(int i = 0; i < steps.length; i++)
+			steps[i] = new Vector3f(scene.a(i).position());
+		frames(1);
+		for(int i = 0; i < steps.length; i++)
+		{
+			steps[i].multiply(-1);
+			steps[i].add(scene.a(i).position());
+		}
+		return steps;
+	}
+
+	/** The nearest hit at a pixel. */
+	Node pick(int[] pixel)
+	{
+		return scene.a(pixel[0], pixel[1], width, height)[0];
+	}
+
+	int indexOf(Node node)
+	{
+		int i = 0;
+		while(scene.a(i) != node)
+			i++;
+		return i;
+	}
+
+	/** The pixel nearest the centre of a child, other than skip, that is the nearest hit there. */
+	int[] pixelOnFish(Node skip)
+	{
+		int best[] = null;
+		float bestOffRay = Float.MAX_VALUE;
+		for(int y = 0; y < height; y += 4)
+			for(int x = 0; x < width; x += 4)
+			{
+				Node hits[] = scene.a(x, y, width, height);
+				if(hits.length == 0 || hits[0] == skip)
+					continue;
+				Vector3f ray = scene.camera().ray(x, y, width, height);
+				Vector3f toFish = new Vector3f(hits[0].position());
+				toFish.subtract(scene.camera().position);
+				float along = toFish.x * ray.x + toFish.y * ray.y + toFish.z * ray.z;
+				float offRay = toFish.length() * toFish.length() - along * along;
+				if(offRay < bestOffRay)
+				{
+					bestOffRay = offRay;
+					best = new int[] {x, y};
+				}
+			}
+		return best;
+	}
+}

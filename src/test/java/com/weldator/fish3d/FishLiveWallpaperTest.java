@@ -12,7 +12,6 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 
 import com.engine3d.core.Geometry;
 import com.engine3d.types.Vector3f;
@@ -46,7 +45,7 @@ public class FishLiveWallpaperTest
 	@Test
 	public void runsAsTheSystemRunsIt()
 	{
-		BaseWallpaperEngine engine = (BaseWallpaperEngine)wallpaper.onCreateEngine();
+		final BaseWallpaperEngine engine = (BaseWallpaperEngine)wallpaper.onCreateEngine();
 		DisplayMetrics screen = wallpaper.getResources().getDisplayMetrics();
 		GpuThread gpu = new GpuThread(ReflectionHelpers.getField(wallpaper, "renderer"), wallpaper.scene,
 				screen.widthPixels, screen.heightPixels);
@@ -54,15 +53,10 @@ public class FishLiveWallpaperTest
 		assertEquals(8, wallpaper.scene.numChildren());
 		assertNotNull(((Geometry)wallpaper.scene.a(0)).getChildByName("tail"));
 
-		int[] touch = gpu.pixelOnFish(null);
-		Vector3f[] before = gpu.steps();
-		long now = SystemClock.uptimeMillis();
-		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, touch[0], touch[1], 0));
-		gpu.frames(1);
-		int picked = gpu.indexOf(gpu.pick(touch));
+		final int[] touch = gpu.pixelOnFish(null);
+		float[] speedUps = gpu.speedUps(() -> engine.onTouchEvent(GpuThread.down(touch)), touch);
+		assertEquals(5, speedUps[gpu.picked], 0.5f);
 		assertNull(wallpaper.dragStart);
-		Vector3f[] after = gpu.steps();
-		assertEquals(5, after[picked].length() / before[picked].length(), 0.5f);
 
 		tilt(-2, 4);
 		gpu.frames(1);

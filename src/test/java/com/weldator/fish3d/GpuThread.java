@@ -1,6 +1,8 @@
 package com.weldator.fish3d;
 
 import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.engine3d.core.Node;
 import com.engine3d.types.Vector3f;
@@ -15,6 +17,9 @@ class GpuThread
 	final com.a.b.p scene;
 	final int width;
 	final int height;
+
+	// The scene child the last touch of speedUps hit
+	int picked;
 
 	GpuThread(GLSurfaceView.Renderer renderer, com.a.b.p scene, int width, int height)
 	{
@@ -45,6 +50,30 @@ class GpuThread
 			steps[i].add(scene.a(i).position());
 		}
 		return steps;
+	}
+
+	/**
+	 * Runs touch, a touch at pixel, then returns each scene child's speed over a frame once the
+	 * touch is picked, relative to its speed over the frame before.
+	 */
+	float[] speedUps(Runnable touch, int[] pixel)
+	{
+		Vector3f[] before = steps();
+		touch.run();
+		// The touch is picked at the end of the next frame, after the fish have moved
+		frames(1);
+		picked = indexOf(pick(pixel));
+		Vector3f[] after = steps();
+		float[] speedUps = new float[before.length];
+		for(int i = 0; i < before.length; i++)
+			speedUps[i] = after[i].length() / before[i].length();
+		return speedUps;
+	}
+
+	static MotionEvent down(int[] pixel)
+	{
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pixel[0], pixel[1], 0);
 	}
 
 	/** The nearest hit at a pixel. */

@@ -13,7 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 
 import com.engine3d.core.Geometry;
 import com.engine3d.core.Node;
@@ -38,7 +37,6 @@ public class MainActivityTest
 	private MainActivity activity;
 	private SharedPreferences preferences;
 	private GpuThread gpu;
-	private int picked;
 
 	@Before
 	public void start()
@@ -106,17 +104,18 @@ public class MainActivityTest
 	@Test
 	public void aTapMakesTheFishUnderItDashAndOpenWaterNothing()
 	{
-		int[] water = null;
-		for(int x = 0; water == null; x += 4)
+		int[] pixel = null;
+		for(int x = 0; pixel == null; x += 4)
 			if(activity.a.a(x, 0, gpu.width, gpu.height).length == 1)
-				water = new int[] {x, 0};
-		float[] speedUps = tapAndMeasure(water);
+				pixel = new int[] {x, 0};
+		final int[] water = pixel;
+		float[] speedUps = gpu.speedUps(() -> tap(water), water);
 		for(int i = 1; i < speedUps.length; i++)
 			assertTrue(speedUps[i] < 3.5f);
 
-		int[] onFish = gpu.pixelOnFish(activity.a.a(0));
-		speedUps = tapAndMeasure(onFish);
-		assertEquals(5, speedUps[picked], 0.5f);
+		final int[] onFish = gpu.pixelOnFish(activity.a.a(0));
+		speedUps = gpu.speedUps(() -> tap(onFish), onFish);
+		assertEquals(5, speedUps[gpu.picked], 0.5f);
 	}
 
 	@Test
@@ -161,22 +160,9 @@ public class MainActivityTest
 				.setValues(new float[] {x, y, 0}).setTimestamp(SystemClock.uptimeMillis()).build());
 	}
 
-	/**
-	 * Each scene child's speed over a frame after a tap, relative to its speed before; picked is
-	 * the child the tap hits when it is picked.
-	 */
-	private float[] tapAndMeasure(int[] pixel)
+	private void tap(int[] pixel)
 	{
-		Vector3f[] before = gpu.steps();
-		long now = SystemClock.uptimeMillis();
-		activity.k().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pixel[0], pixel[1], 0));
-		gpu.frames(1);
-		picked = gpu.indexOf(gpu.pick(pixel));
-		Vector3f[] after = gpu.steps();
-		float[] speedUps = new float[before.length];
-		for(int i = 1; i < before.length; i++)
-			speedUps[i] = after[i].length() / before[i].length();
-		return speedUps;
+		activity.k().dispatchTouchEvent(GpuThread.down(pixel));
 	}
 
 	private static int flare(TextureList layers)

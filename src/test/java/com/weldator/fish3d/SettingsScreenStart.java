@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -14,9 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.engine3d.core.Geometry;
-import com.engine3d.core.Node;
 import com.engine3d.core.TextureList;
-import com.engine3d.types.Vector3f;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,20 +68,13 @@ public class SettingsScreenStart
 		}
 		System.out.println("back on page " + (pager.getCurrentItem() + 1));
 
-		int[] tap = gpu.pixelOnFish(activity.a.a(0));
-		Vector3f[] before = gpu.steps();
-		long now = SystemClock.uptimeMillis();
-		activity.k().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
-		// The tap is picked at the end of the next frame, after the fish have moved
-		gpu.frames(1);
-		Node fish = gpu.pick(tap);
-		int picked = gpu.indexOf(fish);
-		Vector3f[] after = gpu.steps();
-		System.out.printf("tap on %s at (%d, %d): it swam %.4f a frame before the tap, %.4f a frame after%n",
-				((Geometry)fish).getName(), tap[0], tap[1], before[picked].length(), after[picked].length());
+		final int[] tap = gpu.pixelOnFish(activity.a.a(0));
+		float[] speedUps = gpu.speedUps(() -> activity.k().dispatchTouchEvent(GpuThread.down(tap)), tap);
+		System.out.printf("tap on %s at (%d, %d): it swims %.1f times as fast as the frame before%n",
+				((Geometry)activity.a.a(gpu.picked)).getName(), tap[0], tap[1], speedUps[gpu.picked]);
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {4.9f, 6.0f, 6.0f}).setTimestamp(now).build());
+				.setSensor(accelerometer).setValues(new float[] {4.9f, 6.0f, 6.0f}).build());
 		System.out.println("tilted by 4.9 m/s2 along x, every tenth frame:");
 		for(int i = 0; i < 4; i++)
 			frames(10);

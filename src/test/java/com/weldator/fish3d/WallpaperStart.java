@@ -4,14 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 
 import com.engine3d.core.Geometry;
-import com.engine3d.core.Node;
-import com.engine3d.types.Vector3f;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +33,7 @@ public class WallpaperStart
 		shadowOf(sensors).addSensor(accelerometer);
 
 		FishLiveWallpaper wallpaper = Robolectric.setupService(FishLiveWallpaper.class);
-		WallpaperService.Engine engine = wallpaper.onCreateEngine();
+		final WallpaperService.Engine engine = wallpaper.onCreateEngine();
 		DisplayMetrics screen = wallpaper.getResources().getDisplayMetrics();
 		GpuThread gpu = new GpuThread(ReflectionHelpers.getField(wallpaper, "renderer"), wallpaper.scene,
 				screen.widthPixels, screen.heightPixels);
@@ -48,20 +44,13 @@ public class WallpaperStart
 					wallpaper.scene.a(0).position(), wallpaper.scene.camera().position);
 		}
 
-		int[] touch = gpu.pixelOnFish(null);
-		Vector3f[] before = gpu.steps();
-		long now = SystemClock.uptimeMillis();
-		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, touch[0], touch[1], 0));
-		// The touch is picked at the end of the next frame, after the fish have moved
-		gpu.frames(1);
-		Node fish = gpu.pick(touch);
-		int picked = gpu.indexOf(fish);
-		Vector3f[] after = gpu.steps();
-		System.out.printf("touch on %s at (%d, %d): it swam %.4f a frame before the touch, %.4f a frame after%n",
-				((Geometry)fish).getName(), touch[0], touch[1], before[picked].length(), after[picked].length());
+		final int[] touch = gpu.pixelOnFish(null);
+		float[] speedUps = gpu.speedUps(() -> engine.onTouchEvent(GpuThread.down(touch)), touch);
+		System.out.printf("touch on %s at (%d, %d): it swims %.1f times as fast as the frame before%n",
+				((Geometry)wallpaper.scene.a(gpu.picked)).getName(), touch[0], touch[1], speedUps[gpu.picked]);
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {-2.0f, 4.0f, 8.0f}).setTimestamp(now).build());
+				.setSensor(accelerometer).setValues(new float[] {-2.0f, 4.0f, 8.0f}).build());
 		gpu.frames(1);
 		System.out.printf("accelerometer reads (-2, 4, 8) m/s2: camera at %s%n", wallpaper.scene.camera().position);
 

@@ -55,7 +55,7 @@ public class FishWallpaperService
 	}
 	
 	/**
-	 * engine must already be assigned. The engine and glHelper get the same wrapper.
+	 * engine must already be assigned. The engine and textureSource get the same wrapper.
 	 */
 	protected void setupEngineListeners()
 	{

@@ -6,9 +6,10 @@ import android.opengl.GLSurfaceView;
 import com.engine3d.core.TextureManager;
 
 /**
- * Stand-in for the 3D engine's shared object: the context its resources come from, its texture
- * manager c(), and the renderer and GL wrapper it is handed. The latest one made is current(),
- * for loaders that reach the texture manager without being handed it.
+ * Stand-in for the 3D engine's shared object: the context its resources come from and its texture
+ * manager c(). Nothing is drawn, so it keeps neither the renderer nor the GL wrapper it is handed.
+ * The latest one made is current(), for loaders that reach the texture manager without being
+ * handed it.
  */
 public class a_2
 {
@@ -16,8 +17,6 @@ public class a_2
 
 	final Context context;
 	private final TextureManager textureManager = new TextureManager();
-	private com.a.b.k renderer;
-	private GLSurfaceView.GLWrapper wrapper;
 
 	public a_2(Context context)
 	{
@@ -37,11 +36,9 @@ public class a_2
 
 	public void a(com.a.b.k renderer)
 	{
-		this.renderer = renderer;
 	}
 
 	public void a(GLSurfaceView.GLWrapper wrapper)
 	{
-		this.wrapper = wrapper;
 	}
 }

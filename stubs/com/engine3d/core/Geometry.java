@@ -3,18 +3,13 @@ package com.engine3d.core;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the 3D engine's geometry: a node with vertices, triangular faces, texture layers,
- * drawing flags and named child parts.
+ * Stand-in for the 3D engine's geometry: a node with vertices, triangular faces, texture layers
+ * and named child parts. Nothing is drawn, so the drawing flags' setters keep nothing.
  */
 public class Geometry extends Node
 {
 	private String name;
 	private float radius;
-	private boolean enabled = true;
-	private boolean lightingEnabled = true;
-	private boolean doubleSided;
-	private boolean depthTestEnabled = true;
-	private boolean vertexColorsEnabled = true;
 	private VertexBuffer vertices = new VertexBuffer();
 	private final ArrayList<int[]> faces;
 	private TextureList textures = new TextureList();
@@ -47,27 +42,22 @@ public class Geometry extends Node
 
 	public void setEnabled(boolean enabled)
 	{
-		this.enabled = enabled;
 	}
 
 	public void setLightingEnabled(boolean enabled)
 	{
-		lightingEnabled = enabled;
 	}
 
 	public void setDoubleSided(boolean doubleSided)
 	{
-		this.doubleSided = doubleSided;
 	}
 
 	public void setDepthTestEnabled(boolean enabled)
 	{
-		depthTestEnabled = enabled;
 	}
 
 	public void setVertexColorsEnabled(boolean enabled)
 	{
-		vertexColorsEnabled = enabled;
 	}
 
 	public VertexBuffer vertices()
@@ -122,11 +112,6 @@ public class Geometry extends Node
 		copyTransform(copy);
 		copy.name = name;
 		copy.radius = radius;
-		copy.enabled = enabled;
-		copy.lightingEnabled = lightingEnabled;
-		copy.doubleSided = doubleSided;
-		copy.depthTestEnabled = depthTestEnabled;
-		copy.vertexColorsEnabled = vertexColorsEnabled;
 		copy.vertices = vertices.copy();
 		copy.faces.addAll(faces);
 		copy.textures = textures.copy();

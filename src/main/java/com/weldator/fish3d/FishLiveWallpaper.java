@@ -1,6 +1,7 @@
 package com.weldator.fish3d;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
@@ -9,13 +10,15 @@ import android.view.GestureDetector;
 
 import com.engine3d.core.Geometry;
 import com.engine3d.core.Node;
+import com.engine3d.types.ColorRgba;
 import com.engine3d.types.Vector3f;
 
 import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * The live wallpaper: the aquarium's fish swim in the scene the base service renders, the camera
+ * The live wallpaper: the aquarium's fish swim in the scene the base service renders, inside the
+ * turning sea-floor backdrop that the "background" setting picks, the camera
  * follows the tilt of the device, and a touched fish dashes away.
  */
 public class FishLiveWallpaper extends FishWallpaperService
@@ -26,6 +29,10 @@ public class FishLiveWallpaper extends FishWallpaperService
 	private final String modelNames[] = {
 			"com.weldator.fish3d:raw/aquarium_fish_01_obj", "com.weldator.fish3d:raw/aquarium_fish_02_obj",
 			"com.weldator.fish3d:raw/aquarium_fish_03_obj", "com.weldator.fish3d:raw/aquarium_fish_04_obj"};
+
+	// The sea floor of each "background" value, as in the settings preview
+	private final int seaFloors[] = {R.drawable.seafloor_fog, R.drawable.seafloor_coral,
+			R.drawable.seafloor_boat, R.drawable.seafloor_bright};
 
 	final Random random = new Random();
 
@@ -40,14 +47,16 @@ public class FishLiveWallpaper extends FishWallpaperService
 	Point dragStart;
 
 	private Geometry models[];
+	private com.a.d.b backdrop;
 	private ArrayList creatures;
 	private SensorManager sensorManager;
 	private GravitySensorListener gravityListener;
 
 	//---------------------------------------------------------------------------------------------
 	/**
-	 * Builds the aquarium on the first frame: "fish_count" fish on copies of the models, the
-	 * tilt sensor and the touch gestures. */
+	 * Builds the aquarium on the first frame: the light, the backdrop with the sea floor that
+	 * "background" picks (fog for an unknown value), "fish_count" fish on copies of the models,
+	 * the tilt sensor and the touch gestures. */
 	@Override
 	public void a()
 	{
@@ -56,6 +65,18 @@ public class FishLiveWallpaper extends FishWallpaperService
 		scene.camera().d.a(0.21f);
 		scene.camera().d.b(0.1f);
 		scene.camera().d.c(100);
+
+		com.a.f.i light = new com.a.f.i();
+		light.e.a(512, 512, 512, 255);
+		scene.e().a(light);
+		backdrop = new com.a.d.b(5, 20, 15, new ColorRgba(512, 512, 512, 255), true);
+		backdrop.setDoubleSided(true);
+		int background = preferences.getInt("background", 0);
+		Bitmap bitmap = com.a.b_2.a(seaFloors[background >= 0 && background < seaFloors.length ? background : 0], textureSource);
+		textureSource.c().addBitmap(bitmap, "sea_floor", true);
+		bitmap.recycle();
+		backdrop.textures().add("sea_floor", textureSource);
+		scene.a(backdrop);
 
 		models = new Geometry[modelNames.length];
 		creatures = new ArrayList();
@@ -87,7 +108,8 @@ public class FishLiveWallpaper extends FishWallpaperService
 
 	//---------------------------------------------------------------------------------------------
 	/**
-	 * Each frame: the camera follows the tilt, the fish move, and a touched fish boosts. */
+	 * Each frame: the camera follows the tilt, the backdrop turns, the fish move, and a touched
+	 * fish boosts. */
 	@Override
 	public void b()
 	{
@@ -95,6 +117,7 @@ public class FishLiveWallpaper extends FishWallpaperService
 		Vector3f camera = scene.camera().position;
 		camera.x = Math.min(3.6f, Math.max(-3.6f, 8 * tiltX));
 		camera.y = Math.min(1.44f, Math.max(-1.44f, 8 * (tiltY - RESTING_TILT_Y)));
+		backdrop.rotation().y += 0.1f;
 
 		refreshTargets();
 		for(int i = 0; i < creatures.size(); i++)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -45,16 +46,31 @@ public class FishLiveWallpaperTest
 	@Test
 	public void runsAsTheSystemRunsIt()
 	{
+		PreferenceManager.getDefaultSharedPreferences(wallpaper).edit().putInt("background", 2).commit();
 		final BaseWallpaperEngine engine = (BaseWallpaperEngine)wallpaper.onCreateEngine();
 		DisplayMetrics screen = wallpaper.getResources().getDisplayMetrics();
 		GpuThread gpu = new GpuThread(ReflectionHelpers.getField(wallpaper, "renderer"), wallpaper.scene,
 				screen.widthPixels, screen.heightPixels);
 		gpu.frames(1);
-		assertEquals(8, wallpaper.scene.numChildren());
-		assertNotNull(((Geometry)wallpaper.scene.a(0)).getChildByName("tail"));
+		assertEquals(1 + 8, wallpaper.scene.numChildren());
+		Geometry backdrop = (Geometry)wallpaper.scene.a(0);
+		assertEquals("sea_floor", backdrop.textures().get(0).id);
+		assertEquals(color(R.drawable.seafloor_boat), seaFloor());
+		assertNotNull(((Geometry)wallpaper.scene.a(1)).getChildByName("tail"));
+		float turn = backdrop.rotation().y;
+		gpu.frames(1);
+		assertEquals(turn + 0.1f, backdrop.rotation().y, 1e-4f);
 
-		final int[] touch = gpu.pixelOnFish(null);
-		float[] speedUps = gpu.speedUps(() -> engine.onTouchEvent(GpuThread.down(touch)), touch);
+		int[] pixel = null;
+		for(int x = 0; pixel == null; x += 4)
+			if(wallpaper.scene.a(x, 0, gpu.width, gpu.height).length == 1)
+				pixel = new int[] {x, 0};
+		final int[] water = pixel;
+		float[] speedUps = gpu.speedUps(() -> engine.onTouchEvent(GpuThread.down(water)), water);
+		for(int i = 1; i < speedUps.length; i++)
+			assertTrue(speedUps[i] < 3.5f);
+		final int[] touch = gpu.pixelOnFish(backdrop);
+		speedUps = gpu.speedUps(() -> engine.onTouchEvent(GpuThread.down(touch)), touch);
 		assertEquals(5, speedUps[gpu.picked], 0.5f);
 		assertNull(wallpaper.dragStart);
 
@@ -62,6 +78,13 @@ public class FishLiveWallpaperTest
 		gpu.frames(1);
 		assertEquals(8 * 2 / SensorManager.STANDARD_GRAVITY, wallpaper.scene.camera().position.x, 1e-4f);
 		assertEquals(1.44f, wallpaper.scene.camera().position.y, 1e-4f);
+
+		// Back from the settings screen, the surface returns with an unknown background: fog
+		PreferenceManager.getDefaultSharedPreferences(wallpaper).edit().putInt("background", 7).commit();
+		gpu.renderer.onSurfaceCreated(null, null);
+		gpu.frames(1);
+		assertEquals(1 + 8, wallpaper.scene.numChildren());
+		assertEquals(color(R.drawable.seafloor_fog), seaFloor());
 
 		engine.onDestroy();
 		assertFalse(engine.glThread.isAlive());
@@ -122,6 +145,16 @@ public class FishLiveWallpaperTest
 	{
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] {x, y, 8}).setTimestamp(SystemClock.uptimeMillis()).build());
+	}
+
+	private int seaFloor()
+	{
+		return wallpaper.textureSource.c().get("sea_floor").getPixel(0, 0);
+	}
+
+	private int color(int drawable)
+	{
+		return BitmapFactory.decodeResource(wallpaper.getResources(), drawable).getPixel(0, 0);
 	}
 
 	/** A fish of type 0 at a place, made from the same random numbers each time, seeking target. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
 
@@ -33,6 +34,7 @@ public class WallpaperStart
 		shadowOf(sensors).addSensor(accelerometer);
 
 		FishLiveWallpaper wallpaper = Robolectric.setupService(FishLiveWallpaper.class);
+		PreferenceManager.getDefaultSharedPreferences(wallpaper).edit().putInt("background", 2).commit();
 		final WallpaperService.Engine engine = wallpaper.onCreateEngine();
 		DisplayMetrics screen = wallpaper.getResources().getDisplayMetrics();
 		GpuThread gpu = new GpuThread(ReflectionHelpers.getField(wallpaper, "renderer"), wallpaper.scene,
@@ -40,11 +42,13 @@ public class WallpaperStart
 		for(int i = 0; i < 3; i++)
 		{
 			gpu.frames(1);
-			System.out.printf("frame: %d fish, the first at %s, camera at %s%n", wallpaper.scene.numChildren(),
-					wallpaper.scene.a(0).position(), wallpaper.scene.camera().position);
+			System.out.printf("frame: %d fish, the first at %s, camera at %s%n", wallpaper.scene.numChildren() - 1,
+					wallpaper.scene.a(1).position(), wallpaper.scene.camera().position);
 		}
+		System.out.printf("background 2 (boat): sea floor #%06X, backdrop turned %.1f about y%n",
+				wallpaper.textureSource.c().get("sea_floor").getPixel(0, 0) & 0xFFFFFF, wallpaper.scene.a(0).rotation().y);
 
-		final int[] touch = gpu.pixelOnFish(null);
+		final int[] touch = gpu.pixelOnFish(wallpaper.scene.a(0));
 		float[] speedUps = gpu.speedUps(() -> engine.onTouchEvent(GpuThread.down(touch)), touch);
 		System.out.printf("touch on %s at (%d, %d): it swims %.1f times as fast as the frame before%n",
 				((Geometry)wallpaper.scene.a(gpu.picked)).getName(), touch[0], touch[1], speedUps[gpu.picked]);

@@ -61,11 +61,7 @@ public class FishLiveWallpaperTest
 		gpu.frames(1);
 		assertEquals(turn + 0.1f, backdrop.rotation().y, 1e-4f);
 
-		int[] pixel = null;
-		for(int x = 0; pixel == null; x += 4)
-			if(wallpaper.scene.a(x, 0, gpu.width, gpu.height).length == 1)
-				pixel = new int[] {x, 0};
-		final int[] water = pixel;
+		final int[] water = gpu.pixelOnWater();
 		float[] speedUps = gpu.speedUps(() -> engine.onTouchEvent(GpuThread.down(water)), water);
 		for(int i = 1; i < speedUps.length; i++)
 			assertTrue(speedUps[i] < 3.5f);

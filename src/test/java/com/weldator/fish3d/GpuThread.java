@@ -90,6 +90,14 @@ class GpuThread
 		return i;
 	}
 
+	/** A pixel on the top row where the ray hits nothing but the backdrop. */
+	int[] pixelOnWater()
+	{
+		for(int x = 0; ; x += 4)
+			if(scene.a(x, 0, width, height).length == 1)
+				return new int[] {x, 0};
+	}
+
 	/** The pixel nearest the centre of a child, other than skip, that is the nearest hit there. */
 	int[] pixelOnFish(Node skip)
 	{

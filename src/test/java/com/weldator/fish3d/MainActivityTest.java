@@ -104,11 +104,7 @@ public class MainActivityTest
 	@Test
 	public void aTapMakesTheFishUnderItDashAndOpenWaterNothing()
 	{
-		int[] pixel = null;
-		for(int x = 0; pixel == null; x += 4)
-			if(activity.a.a(x, 0, gpu.width, gpu.height).length == 1)
-				pixel = new int[] {x, 0};
-		final int[] water = pixel;
+		final int[] water = gpu.pixelOnWater();
 		float[] speedUps = gpu.speedUps(() -> tap(water), water);
 		for(int i = 1; i < speedUps.length; i++)
 			assertTrue(speedUps[i] < 3.5f);

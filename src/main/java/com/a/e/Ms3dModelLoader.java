@@ -82,6 +82,7 @@ public class Ms3dModelLoader extends ModelLoaderBase implements ModelSource {
 				// whatever was parsed up to that point.
 				byte data[] = new byte[is.available()];
 				is.read(data);
+				is.close();
 				is = new ByteArrayInputStream(data);
 				if (format == 0)
 					readBinary(is);

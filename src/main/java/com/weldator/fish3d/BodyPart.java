@@ -61,7 +61,7 @@ class BodyPart
 		// plus the current swing.
 		node.rotation().y += offset - lastOffset;
 		lastOffset = offset;
-		phase += speed;
+		phase = (phase + speed) % 360;
 	}
 	
 	//---------------------------------------------------------------------------------------------

@@ -60,12 +60,14 @@ class EglHelper
 
 	/**
 	 * Replaces the window surface with one for holder, makes it current and returns its GL, wrapped
-	 * when a wrapper is set.
+	 * when a wrapper is set; null when the thread was interrupted before the surface was made.
 	 */
 	GL createSurface(SurfaceHolder holder)
 	{
 		destroySurface();
 		eglSurface = surfaceFactory.createSurface(egl, eglDisplay, eglConfig, holder);
+		if (eglSurface == null)
+			return null;
 		egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
 		GL gl = eglContext.getGL();
 		if (glWrapper != null)

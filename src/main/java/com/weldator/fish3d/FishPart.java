@@ -23,7 +23,7 @@ class FishPart
         currentOffset = (float) (amplitude * Math.sin((phase * Math.PI) / 180.0));       
         node.rotation().y += currentOffset - lastOffset;       
         lastOffset = currentOffset;
-        phase += speed;
+        phase = (phase + speed) % 360;
     }
 
     final void scaleSpeed(final float factor) {    

@@ -153,6 +153,9 @@ class GLRenderThread extends Thread {
 				}
 				if (createSurface) {
 					gl = (GL10) eglHelper.createSurface(surfaceHolder);
+					// Interrupted before a surface was made: the thread ends
+					if (gl == null)
+						return;
 					surfaceChangePending = true;
 				}
 				if (surfaceCreatePending) {

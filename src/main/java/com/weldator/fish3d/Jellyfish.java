@@ -300,7 +300,7 @@ class Jellyfish extends Creature
 				vb.setDisplacement((x*11 + z), distance);
 			}
 		}
-		phase += phaseSpeed;
+		phase = (phase + phaseSpeed) % 360;
 		
 		// Move particle
 		Vector3f prevVelocity = new Vector3f(velocity);

@@ -441,7 +441,7 @@ public class MainActivity
 
     /**
      * Lights, camera and backdrop are rebuilt on every call. Fish, the model cache, the touch
-     * listener and the sensor are set up only while initialized is false.
+     * listener and the sensor are set up only on the first; later calls put the kept fish back.
      */
     @Override
     public void a()
@@ -492,6 +492,12 @@ public class MainActivity
             // Sensor 2 is the id that AccelListener filters on.
             sensorManager.registerListener(accelListener, 2, 3);
             sensorEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sensor_suppor", true);
+            initialized = true;
+        } else
+        {
+            // A new surface comes with an emptied scene: the kept fish go back into it
+            for(int i = 0; i < fishes.size(); i++)
+                a.a(((AbstractFish)fishes.get(i)).model);
         }
     }
 

@@ -86,7 +86,7 @@ class SwimmingFish extends AbstractFish {
 		}
 
 		// Update wavePhase.
-		this.wavePhase += this.waveSpeed;
+		this.wavePhase = (this.wavePhase + this.waveSpeed) % 360f;
 
 		// Update position.
 		Vector3f oldVelocity = new Vector3f(this.velocity);

@@ -13,12 +13,15 @@ class WindowSurfaceFactory implements SurfaceFactory
 		EGLSurface s = null;
 		
 		// Blocks until a window surface exists, retrying every 10 ms; any exception thrown by the
-		// create call is treated as a failure and retried.
+		// create call is treated as a failure and retried. An interrupt ends the wait with null.
 		while(s == null)
 		{
 			try
 			{
 				s = egl.eglCreateWindowSurface(d, c, view, null);
+				// EGL answers a failure with its no-surface value
+				if(s == EGL10.EGL_NO_SURFACE)
+					s = null;
 			}
 			catch(Throwable t)
 			{}
@@ -31,7 +34,10 @@ class WindowSurfaceFactory implements SurfaceFactory
 					Thread.sleep(10);
 				}
 				catch(InterruptedException e)
-				{}
+				{
+					Thread.currentThread().interrupt();
+					return null;
+				}
 			}
 		}
 		

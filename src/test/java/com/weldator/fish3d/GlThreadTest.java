@@ -132,6 +132,21 @@ public class GlThreadTest
 		assertEquals("No config chosen", chooseError(new FakeEgl(new Config(5, 6, 5, 0, 16, 0))).getMessage());
 	}
 
+	@Test(timeout = 10000)
+	public void windowSurfaceWaitEndsWhenInterrupted() throws Exception
+	{
+		AtomicReference<EGLSurface> surface = new AtomicReference<>(new EGLSurface() {});
+		Thread renderThread = new Thread(() -> surface.set(
+				new WindowSurfaceFactory().createSurface(new FakeEgl(), null, null, null)));
+		renderThread.setDaemon(true);
+		renderThread.start();
+		Thread.sleep(50);
+		renderThread.interrupt();
+		renderThread.join(2000);
+		assertFalse(renderThread.isAlive());
+		assertNull(surface.get());
+	}
+
 	/**
 	 * Without a surface EGL never starts (it cannot load here): pausing and resuming leave it alone,
 	 * the surface handshake returns and destroying the engine ends its thread cleanly.

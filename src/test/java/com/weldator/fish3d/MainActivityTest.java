@@ -69,6 +69,18 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void aNewSurfaceKeepsTheFishAndTheirOneSensorListener()
+	{
+		Node fish = activity.a.a(1);
+		int listeners = shadowOf(sensors).getListeners().size();
+		gpu.renderer.onSurfaceCreated(null, null);
+		gpu.frames(1);
+		assertEquals(1 + 8, activity.a.numChildren());
+		assertSame(fish, activity.a.a(1));
+		assertEquals(listeners, shadowOf(sensors).getListeners().size());
+	}
+
+	@Test
 	public void tiltPansTheCameraWithinTheClampAndRestsWithTheSensorOff()
 	{
 		tilt(20, -20);

@@ -5,7 +5,7 @@ import com.engine3d.types.Vector3f;
 
 class FishPart
 {
-    FishPart(final Fish2 parent, final Node node, final Vector3f offset, final float amplitude, final float speed)
+    FishPart(final ModelFish parent, final Node node, final Vector3f offset, final float amplitude, final float speed)
     {
         fish = parent;
         this.node = node;
@@ -50,5 +50,5 @@ class FishPart
     private float lastOffset;
 
     private Node node;
-    final Fish2 fish;
+    final ModelFish fish;
 }

@@ -134,7 +134,7 @@ public class MainActivity
     {
         if(useModels)
         {
-            Fish2 modelFish;
+            ModelFish modelFish;
             if(modelType == com.a.e.y.OBJ)
             {
                 int k = random.nextInt(objResourceNames.length);
@@ -152,7 +152,7 @@ public class MainActivity
                 }
                 // The fish keeps its array index k, which refreshFishCenters uses to group fish of
                 // the same kind.
-                modelFish = new Fish2(this, k, model.J(), 1.2F);
+                modelFish = new ModelFish(this, k, model.J(), 1.2F);
             } else
             if(modelType == com.a.e.y.MS3D_ASCII)
             {
@@ -170,7 +170,7 @@ public class MainActivity
                     model.z().setAll(0.03F, 0.03F, 0.03F);
                 }
                 // Index -1 keeps this fish out of the per-kind centers.
-                modelFish = new Fish2(this, -1, model, 2.5F);
+                modelFish = new ModelFish(this, -1, model, 2.5F);
             } else
             {
                 modelFish = null;

@@ -10,9 +10,9 @@ import com.engine3d.types.Vector3f;
 
 import java.util.ArrayList;
 
-class Fish2 extends AbstractFish {
+class ModelFish extends AbstractFish {
 
-    Fish2(final MainActivity parent, int index, final Geometry model, final float radius) {
+    ModelFish(final MainActivity parent, int index, final Geometry model, final float radius) {
         super(parent, index, model);
 
         activity3 = parent;

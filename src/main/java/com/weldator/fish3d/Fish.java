@@ -15,9 +15,6 @@ import java.util.ArrayList;
  * Container for a single fish */
 class Fish extends Creature 
 {
-	// Parent wallpaper
-	final FishLiveWallpaper wallpaper3;
-	
 	// Node names of creature parts
 	private final String partNames[] = new String[]{"self", "tail", "fin_left", "fin_right"};
 	
@@ -87,8 +84,6 @@ class Fish extends Creature
 	{
 		super(wp, t, m);
 		
-		wallpaper3 = wp;
-		
 		model.setVertexColorsEnabled(false);
 		model.setName("Fish " + wp.scene.numChildren());		
 		
@@ -141,14 +136,14 @@ class Fish extends Creature
 	private void spawn(boolean hero)
 	{
 		// Get a random position on the inner layer and within radius  
-		float length = wallpaper3.scene.camera().position.z;
+		float length = wallpaper.scene.camera().position.z;
 		float z = (-5f + length)/2f
-			      + (wallpaper3.random.nextFloat() - 0.5f)*5f*0.5f;
+			      + (wallpaper.random.nextFloat() - 0.5f)*5f*0.5f;
 		
 		// Starts well inside the shell: 30% of the ring radius plus up to 0.6 at random.
-		double r = (Math.sqrt(5f*5f - z*z) - radius)*0.3f + 0.6f*wallpaper3.random.nextFloat();
+		double r = (Math.sqrt(5f*5f - z*z) - radius)*0.3f + 0.6f*wallpaper.random.nextFloat();
 		
-		double theta = 2*Math.PI*wallpaper3.random.nextFloat();
+		double theta = 2*Math.PI*wallpaper.random.nextFloat();
 		double x = r*Math.cos(theta);
 		double y = r*Math.sin(theta);
 		
@@ -158,12 +153,12 @@ class Fish extends Creature
 
 		
 		// Get a random velocity vector
-		velocity.setAll(0.02f*wallpaper3.random.nextFloat() + 0.01f, 0, 0);
+		velocity.setAll(0.02f*wallpaper.random.nextFloat() + 0.01f, 0, 0);
 		
-		velocity.x = (wallpaper3.random.nextInt(2) == 0 ? -1 : 1)*(0.02f*wallpaper3.random.nextFloat() + 0.01f);
+		velocity.x = (wallpaper.random.nextInt(2) == 0 ? -1 : 1)*(0.02f*wallpaper.random.nextFloat() + 0.01f);
 		// |y| is always twice |x|, so every fish climbs or dives at the same steep ratio.
-		velocity.y = (wallpaper3.random.nextInt(2) == 0 ? -1 : 1)*velocity.x*2.0f;		// Set Y relative to X
-		velocity.z = (wallpaper3.random.nextInt(2) == 0 ? -1 : 1)*(0.02f*wallpaper3.random.nextFloat() + 0.01f);
+		velocity.y = (wallpaper.random.nextInt(2) == 0 ? -1 : 1)*velocity.x*2.0f;		// Set Y relative to X
+		velocity.z = (wallpaper.random.nextInt(2) == 0 ? -1 : 1)*(0.02f*wallpaper.random.nextFloat() + 0.01f);
 		// 0.57735 is about 1/sqrt(3), keeping the overall length near the per-axis range.
 		velocity.multiply(0.57735f);
 		
@@ -203,12 +198,12 @@ class Fish extends Creature
 		{
 			// On the camera side (z above a third of camera z) the rebound is 50 times stronger
 			// than on the far side, moving fish away from the viewer quickly.
-			float k = (position.z > wallpaper3.scene.camera().position.z/3.0f ? 0.5f : 0.01f)*baseVelocity.length();
+			float k = (position.z > wallpaper.scene.camera().position.z/3.0f ? 0.5f : 0.01f)*baseVelocity.length();
 
 			Vector3f redirect = new Vector3f(-position.x, -position.y, -position.z); 
 			redirect.multiply(k);
-			float a = -30 + 60*wallpaper3.random.nextFloat();
-			float b = -30 + 60*wallpaper3.random.nextFloat();
+			float a = -30 + 60*wallpaper.random.nextFloat();
+			float b = -30 + 60*wallpaper.random.nextFloat();
 			
 			Rotation rotation = new Rotation();
 			rotation.rotate(a, 0, 1, 0);
@@ -302,7 +297,7 @@ class Fish extends Creature
 		// targets[type] at 0.001 per tick while more than 2 away.
 		if(type >= 0)
 		{
-			Vector3f target = wallpaper3.targets[type];
+			Vector3f target = wallpaper.targets[type];
 			if(Vector3f.distance(model.position(), target) > 2)
 			{
 				seekForce.setAllFrom(target);

@@ -15,9 +15,6 @@ import com.engine3d.types.Vector3f;
  */
 class Jellyfish extends Creature 
 {
-	// Parent wallpaper
-	final FishLiveWallpaper wallpaper2;
-	 
 	// Velocity vector
 	private Vector3f velocity;
 
@@ -68,8 +65,6 @@ class Jellyfish extends Creature
 		// so any alpha bits in color are ignored.
 		super(wp, t, new ProceduralGeometry(s, l, 10, 1, new ColorRgba((color & 0x00FF0000) >>> 16, 
 				    (color & 0x0000FF00) >>> 8,  color & 0x000000FF, 0xFF)));
-		
-		wallpaper2 = wp;
 		
 		drag = 0.01f;
 		
@@ -143,15 +138,15 @@ class Jellyfish extends Creature
 		
 		// Depth midway between -5 and the camera z, jittered by up to 1.25 either way, e.g. camera
 		// z 10 gives z in 1.25..3.75.
-		float length = wallpaper2.scene.camera().position.z;
+		float length = wallpaper.scene.camera().position.z;
 		float z = (-5f + length)/2f
-			      + (wallpaper2.random.nextFloat() - 0.5f)*5f*0.5f;
+			      + (wallpaper.random.nextFloat() - 0.5f)*5f*0.5f;
 		
 		// Ring radius of the radius-5 sphere at depth z, reduced by the body radius so the model
 		// starts inside.
 		double r = Math.sqrt(5f*5f - z*z) - radius;
 		
-		double theta = 2*Math.PI*wallpaper2.random.nextFloat();
+		double theta = 2*Math.PI*wallpaper.random.nextFloat();
 		double x = r*Math.cos(theta);
 		double y = r*Math.sin(theta);
 		
@@ -162,15 +157,15 @@ class Jellyfish extends Creature
 		
 		// Get a random velocity vector
 		
-		velocity.setAll(0.024999999f*wallpaper2.random.nextFloat() + 0.005f, 0, 0);
+		velocity.setAll(0.024999999f*wallpaper.random.nextFloat() + 0.005f, 0, 0);
 
 		
 		// Each axis gets a random sign and magnitude 0.005..0.03; y is 0.1..0.5 times x so
 		// vertical drift stays smaller than horizontal.
-		velocity.x = (wallpaper2.random.nextInt(2) == 0 ? -1 : 1)*(0.024999999f*wallpaper2.random.nextFloat() + 0.005f);
-		velocity.y = (wallpaper2.random.nextInt(2) == 0 ? -1 : 1)*velocity.x*(0.1f + 0.4f*wallpaper2.random.nextFloat());
+		velocity.x = (wallpaper.random.nextInt(2) == 0 ? -1 : 1)*(0.024999999f*wallpaper.random.nextFloat() + 0.005f);
+		velocity.y = (wallpaper.random.nextInt(2) == 0 ? -1 : 1)*velocity.x*(0.1f + 0.4f*wallpaper.random.nextFloat());
 		
-		velocity.z = (wallpaper2.random.nextInt(2) == 0 ? -1 : 1)*(0.024999999f*wallpaper2.random.nextFloat() + 0.005f);
+		velocity.z = (wallpaper.random.nextInt(2) == 0 ? -1 : 1)*(0.024999999f*wallpaper.random.nextFloat() + 0.005f);
 		// 0.57735 is about 1/sqrt(3), so three components of 0.03 give a length of about 0.03.
 		velocity.multiply(0.57735f);
 		
@@ -186,7 +181,7 @@ class Jellyfish extends Creature
 		
 		// Set properties of tentacles
 		width = baseWidth + 0.4f*factor;
-		phase = 180*wallpaper2.random.nextFloat();
+		phase = 180*wallpaper.random.nextFloat();
 		// Factor is speed/0.03, e.g. factor 0.5 gives width 0.5 and 2.7 degrees per tick, so
 		// faster jellyfish swing wider and faster.
 		baseSpeed = factor*3 + 1.2f;
@@ -211,8 +206,8 @@ class Jellyfish extends Creature
 			redirect.multiply(k);
 			// Redirect points at the origin and is turned by up to 30 degrees around y and z, so
 			// the rebound is not straight to the centre.
-			float a = -30 + 60*wallpaper2.random.nextFloat();
-			float b = -30 + 60*wallpaper2.random.nextFloat();
+			float a = -30 + 60*wallpaper.random.nextFloat();
+			float b = -30 + 60*wallpaper.random.nextFloat();
 			
 			Rotation rotation = new Rotation();
 			rotation.rotate(a, 0, 1, 0);

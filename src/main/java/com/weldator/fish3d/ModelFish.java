@@ -15,10 +15,8 @@ class ModelFish extends AbstractFish {
     ModelFish(final MainActivity parent, int index, final Geometry model, final float radius) {
         super(parent, index, model);
 
-        activity3 = parent;
-
         model.setVertexColorsEnabled(Boolean.valueOf(false));
-        model.setName("Fish " + activity3.a.numChildren());
+        model.setName("Fish " + activity.a.numChildren());
         this.radius = radius;
         model.setRadius(radius);
 
@@ -48,19 +46,19 @@ class ModelFish extends AbstractFish {
     }
 
     private void reset(boolean newGame) {
-        final float height = (-5.0f + activity3.a.camera().position.z) / 2.0f + (activity3.random.nextFloat() - 0.5f) * 5.0f * 0.5f;
+        final float height = (-5.0f + activity.a.camera().position.z) / 2.0f + (activity.random.nextFloat() - 0.5f) * 5.0f * 0.5f;
         final double distance = (Math.sqrt(25.0f - height * height)
                 - radius) * 0.3f	// Fish cannot get too close to surface of spherical boundary
-                + 0.6f * activity3.random.nextFloat();
-        final double angle = 2.0f * Math.PI * activity3.random.nextFloat();
+                + 0.6f * activity.random.nextFloat();
+        final double angle = 2.0f * Math.PI * activity.random.nextFloat();
         model.position().x = (float) (Math.cos(angle) * distance);
         model.position().y = (float) (distance * Math.sin(angle));
         model.position().z = height;
 
-        velocity.setAll(0.01f + activity3.random.nextFloat() * 0.02f, 0.0f, 0.0f);
-        velocity.x = (activity3.random.nextInt(2) == 0 ? -1.0f : 1.0f) * (activity3.random.nextFloat() * 0.02f + 0.01f);
-        velocity.y = (activity3.random.nextInt(2) == 0 ? -1.0f : 1.0f) * velocity.x * 2.0f;
-        velocity.z = (activity3.random.nextInt(2) != 0 ? 1.0f : -1.0f) * (activity3.random.nextFloat() * 0.02f + 0.01f);
+        velocity.setAll(0.01f + activity.random.nextFloat() * 0.02f, 0.0f, 0.0f);
+        velocity.x = (activity.random.nextInt(2) == 0 ? -1.0f : 1.0f) * (activity.random.nextFloat() * 0.02f + 0.01f);
+        velocity.y = (activity.random.nextInt(2) == 0 ? -1.0f : 1.0f) * velocity.x * 2.0f;
+        velocity.z = (activity.random.nextInt(2) != 0 ? 1.0f : -1.0f) * (activity.random.nextFloat() * 0.02f + 0.01f);
         velocity.multiply(0.57735f);
 
         if (newGame)
@@ -78,11 +76,11 @@ class ModelFish extends AbstractFish {
     private void computeTailForce() {
         final Vector3f vector3f = model.position();
         if (vector3f.length() + radius >= 5.0f && tailForce.length() == 0.0f) {
-            final float strength = (vector3f.z > activity3.a.camera().position.z / 3.0f ? 0.5f : 0.01f) * lastVelocity.length();
+            final float strength = (vector3f.z > activity.a.camera().position.z / 3.0f ? 0.5f : 0.01f) * lastVelocity.length();
             Vector3f force = new Vector3f(-vector3f.x, -vector3f.y, -vector3f.z);
             force.multiply(strength);
-            final float turnY = -30.0f + 60.0f * activity3.random.nextFloat();
-            final float turnZ = -30.0f + 60.0f * activity3.random.nextFloat();
+            final float turnY = -30.0f + 60.0f * activity.random.nextFloat();
+            final float turnZ = -30.0f + 60.0f * activity.random.nextFloat();
 
             Rotation quaternion = new Rotation();
             quaternion.rotate(turnY, 0.0f, 1.0f, 0.0f);
@@ -161,7 +159,7 @@ class ModelFish extends AbstractFish {
     // Seek the center of this kind of fish
     private void computeSeek() {
         if (index >= 0) {
-            final Vector3f fishCenter = activity3.fishCenters[index];
+            final Vector3f fishCenter = activity.fishCenters[index];
             if (Vector3f.distance(model.position(), fishCenter) > 2.0f) {
                 seekForce.setAllFrom(fishCenter);
                 seekForce.subtract(model.position());
@@ -261,7 +259,6 @@ class ModelFish extends AbstractFish {
     private Vector3f finDrift;
     private Vector3f seekForce;
 
-    final MainActivity activity3;
     private ArrayList parts;
 
 }

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.engine3d.types.Vector3f;
 
 class SwimmingFish extends AbstractFish {
-	final MainActivity activity2;
 
 	// Random parameters.
 	private Vector3f velocity;
@@ -41,7 +40,6 @@ class SwimmingFish extends AbstractFish {
 		super(activity, index, new com.engine3d.objects.ProceduralGeometry(dimens_x, dimens_y, 10, 1,
 				new com.engine3d.types.ColorRgba((color & 0xff0000) >>> 16,
 						(color & 0xff00) >>> 8, (color & 0xff), 0xff)));
-		this.activity2 = activity;
 
 		// Vertex movement functions.
 		shape = parabolaMode;
@@ -155,11 +153,11 @@ class SwimmingFish extends AbstractFish {
 	private void randomize() {
 
 		// Position.
-		float z = (-5.0f + activity2.a.camera().position.z) / 2.0f
-				+ (activity2.random.nextFloat() - 0.5f) * 5.0f * 0.5f;
+		float z = (-5.0f + activity.a.camera().position.z) / 2.0f
+				+ (activity.random.nextFloat() - 0.5f) * 5.0f * 0.5f;
 		// Keeps the fish inside radius 5: z = -2 and radius 0.5 give sqrt(21) - 0.5, about 4.08.
 		double distance = Math.sqrt(25.0f - z * z) - this.radius;
-		double angle = 2.0 * Math.PI * activity2.random.nextFloat();
+		double angle = 2.0 * Math.PI * activity.random.nextFloat();
 		double x = Math.cos(angle) * distance;
 		double y = distance * Math.sin(angle);
 		model.position().x = (float) x;
@@ -167,17 +165,17 @@ class SwimmingFish extends AbstractFish {
 		model.position().z = z;
 
 		// Velocity.
-		velocity.setAll(activity2.random.nextFloat() * 0.024999999f + 0.005f, 0.0f,
+		velocity.setAll(activity.random.nextFloat() * 0.024999999f + 0.005f, 0.0f,
 				0.0f);
 		// Each component has magnitude 0.005 to 0.03 with a random sign; y is 10 to 50 percent of
 		// x.
-		velocity.x = (activity2.random.nextInt(2) == 0 ? -1.0f : 1.0f)
-				* (activity2.random.nextFloat() * 0.024999999f + 0.005f);
-		velocity.y = (activity2.random.nextInt(2) == 0 ? -1.0f : 1.0f)
+		velocity.x = (activity.random.nextInt(2) == 0 ? -1.0f : 1.0f)
+				* (activity.random.nextFloat() * 0.024999999f + 0.005f);
+		velocity.y = (activity.random.nextInt(2) == 0 ? -1.0f : 1.0f)
 				* velocity.x
-				* (0.1f + 0.4f * activity2.random.nextFloat());
-		velocity.z = (activity2.random.nextInt(2) != 0 ? 1.0f : -1.0f)
-				* (activity2.random.nextFloat() * 0.024999999f + 0.005f);
+				* (0.1f + 0.4f * activity.random.nextFloat());
+		velocity.z = (activity.random.nextInt(2) != 0 ? 1.0f : -1.0f)
+				* (activity.random.nextFloat() * 0.024999999f + 0.005f);
 		velocity.multiply(Float.valueOf(0.57735f));
 
 		baseVelocity = new Vector3f(velocity);
@@ -187,7 +185,7 @@ class SwimmingFish extends AbstractFish {
 		float speed = this.velocity.length() / 0.03f;
 		Log.v("FISH", String.format("scale = %f", Float.valueOf(speed)));
 		this.waveHeight = 0.3f + 0.4f * speed;
-		this.wavePhase = 180f * activity2.random.nextFloat();
+		this.wavePhase = 180f * activity.random.nextFloat();
 		this.waveSpeed = this.baseSpeed = speed * 3f + 1.2f;
 		this.configureShape(0.3f, this.waveHeight, 0.01f);
 	}
@@ -205,8 +203,8 @@ class SwimmingFish extends AbstractFish {
 			pointMirror.multiply(Float.valueOf(coeff));
 			// The push direction is turned up to 30 degrees either way about two axes, so fish do
 			// not all head straight back.
-			float angle = activity2.random.nextFloat() * 60.0f - 30.0f;
-			float angle2 = activity2.random.nextFloat() * 60.0f - 30.0f;
+			float angle = activity.random.nextFloat() * 60.0f - 30.0f;
+			float angle2 = activity.random.nextFloat() * 60.0f - 30.0f;
 			
 			// Rotate the direction.
 			com.engine3d.core.Rotation rotation = new com.engine3d.core.Rotation();

@@ -1,6 +1,7 @@
 package com.weldator.fish3d;
 
 import android.hardware.SensorListener;
+import android.hardware.SensorManager;
 
 /**
  * Writes accelerometer readings, converted to g, into the activity's tilt fields. With the sensor
@@ -25,12 +26,12 @@ class AccelListener
     {
         synchronized(this)
         {
-            if(i == 2)
+            if(i == SensorManager.SENSOR_ACCELEROMETER)
             {
                 if(activity.sensorEnabled)
                 {
-                    activity.tiltX = values[0] / 9.80665F;
-                    activity.tiltY = values[1] / 9.80665F;
+                    activity.tiltX = values[0] / SensorManager.STANDARD_GRAVITY;
+                    activity.tiltY = values[1] / SensorManager.STANDARD_GRAVITY;
                 } else
                 {
                     activity.tiltX = 0.0F;

@@ -1,5 +1,7 @@
 package com.weldator.fish3d;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -30,9 +32,9 @@ abstract class ConfigChooserBase
             result = new int[i + 2];
             // replace the trailing EGL_NONE with EGL_RENDERABLE_TYPE = EGL_OPENGL_ES2_BIT, EGL_NONE
             System.arraycopy(spec, 0, result, 0, i - 1);
-            result[i - 1] = 0x3040;
-            result[i] = 4;
-            result[i + 1] = 0x3038;
+            result[i - 1] = EGL10.EGL_RENDERABLE_TYPE;
+            result[i] = EGL14.EGL_OPENGL_ES2_BIT;
+            result[i + 1] = EGL10.EGL_NONE;
         }
         return result;
     }

@@ -1,5 +1,7 @@
 package com.weldator.fish3d;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -11,12 +13,10 @@ import javax.microedition.khronos.egl.EGLDisplay;
 class DefaultContextFactory
 	implements ContextFactory2
 {
-	private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-
 	@Override
 	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config, int version)
 	{
-		int attribs[] = { EGL_CONTEXT_CLIENT_VERSION, version, EGL10.EGL_NONE };
+		int attribs[] = { EGL14.EGL_CONTEXT_CLIENT_VERSION, version, EGL10.EGL_NONE };
 		return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
 	}
 

@@ -3,6 +3,7 @@ package com.weldator.fish3d;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.GestureDetector;
@@ -147,7 +148,7 @@ public class FishWallpaperService
 		// Set the content renderer
 		engine.setRenderer(renderer);
 
-		engine.setRenderMode(1);
+		engine.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		
 		
 		return engine;

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Settings screen with a live aquarium preview: fish, a sea-floor backdrop and an animated flare
  * that follow the accelerometer and react to taps.
@@ -339,10 +341,10 @@ public class MainActivity
         Bitmap bitmap = b_2.a(i, b);
         b.c().addBitmap(bitmap, "sea_floor", true);
         bitmap.recycle();
-        for(int j = 0; j < 32; j++)
+        for(int j = 0; j < maxFlares; j++)
         {
             // the flare frames are consecutive drawable resources
-            Bitmap bitmap1 = b_2.a(2130837520 + j, b);
+            Bitmap bitmap1 = b_2.a(R.drawable.sea_flare_00 + j, b);
             b.c().addBitmap(bitmap1, String.format("sea_flare_%2d", new Object[] {
                 Integer.valueOf(j)
             }), true);
@@ -420,12 +422,12 @@ public class MainActivity
         else
             previous = 0.0F;
         frameCounter = 1 + frameCounter;
-        if(frameCounter >= 2)
+        if(frameCounter >= flareFrames)
         {
             frameCounter = 0;
             flareIndex = 1 + flareIndex;
             flareIndex++;
-            if(flareIndex >= 32)
+            if(flareIndex >= maxFlares)
                 flareIndex = 0;
             if(flareSprite != null)
                 scene.textures().a(flareSprite);
@@ -433,7 +435,7 @@ public class MainActivity
                 Integer.valueOf(flareIndex)
             });
             flareSprite = scene.textures().add(s, b);
-            ((com.a.f.o)flareSprite.f.get(0)).a(8704, 8448);
+            ((com.a.f.o)flareSprite.f.get(0)).a(GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         }
         if(flareSprite != null)
             flareSprite.d = previous + 0.001F + 0.003F * random.nextFloat();
@@ -489,8 +491,8 @@ public class MainActivity
             avgY = originY;
             accelListener = new AccelListener(this);
             sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-            // Sensor 2 is the id that AccelListener filters on.
-            sensorManager.registerListener(accelListener, 2, 3);
+            // The accelerometer is the sensor that AccelListener filters on.
+            sensorManager.registerListener(accelListener, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_NORMAL);
             sensorEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sensor_suppor", true);
             initialized = true;
         } else
@@ -630,7 +632,7 @@ public class MainActivity
     {
     	super.onResume();
         if(sensorManager != null)
-            sensorManager.registerListener(accelListener, 2, 0);
+            sensorManager.registerListener(accelListener, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_FASTEST);
         k().onResume();
         if(mediaPlayer != null)
             mediaPlayer.start();
@@ -639,7 +641,7 @@ public class MainActivity
     }
 
     /**
-     * Only ACTION_DOWN (0) is recorded, and only when no tap is pending. Always returns true to
+     * Only ACTION_DOWN is recorded, and only when no tap is pending. Always returns true to
      * consume the event.
      */
     @Override
@@ -647,7 +649,7 @@ public class MainActivity
     {
         int i = (int)motionevent.getX();
         int j = (int)motionevent.getY();
-        if(motionevent.getAction() == 0 && touchPoint == null)
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN && touchPoint == null)
             touchPoint = new Point(i, j);
         return true;
     }

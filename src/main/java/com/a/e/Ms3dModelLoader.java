@@ -32,7 +32,7 @@ public class Ms3dModelLoader extends ModelLoaderBase implements ModelSource {
 	 * groups, 1 is ASCII with meshes. Any other value parses and builds nothing.
 	 */
 	public Ms3dModelLoader(int format, Resources resources, String resourceName, boolean showWarnings, ResourceCache resourceCache) {
-		super(resources, resourceName, Boolean.valueOf(showWarnings), resourceCache);
+		super(resources, resourceName, showWarnings, resourceCache);
 		this.format = format;
 		bones = new ArrayList();
 	}
@@ -261,7 +261,7 @@ public class Ms3dModelLoader extends ModelLoaderBase implements ModelSource {
 					int vertexBone = Integer.parseInt(st.nextToken());
 					meshData.positions.add(new Vector3f(x, y, z));
 					meshData.texCoords.add(new Vector2f(u, v));
-					meshData.vertexBones.add(new Integer(vertexBone));
+					meshData.vertexBones.add(vertexBone);
 					if (++c >= vertexCount)
 						lineState = 3;
 					continue;

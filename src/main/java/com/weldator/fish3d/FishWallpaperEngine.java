@@ -40,10 +40,8 @@ class FishWallpaperEngine
     @Override
     public final void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset)
     {
-        Log.v("UnityWS", (new StringBuilder()).append("onOffsetsChanged(").append(xOffset).append(", ")
-        		.append(yOffset).append(", ").append(xOffsetStep).append(", ").append(yOffsetStep)
-        		.append(", ").append(xPixelOffset).append(", ").append(yPixelOffset).append(")")
-        		.toString());
+        Log.v("UnityWS", "onOffsetsChanged(" + xOffset + ", " + yOffset + ", " + xOffsetStep + ", " + yOffsetStep
+        		+ ", " + xPixelOffset + ", " + yPixelOffset + ")");
         super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
     }
 

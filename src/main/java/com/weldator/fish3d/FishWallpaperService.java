@@ -96,7 +96,7 @@ public class FishWallpaperService
 	 */
 	public final void checkGlEs2Support()
 	{
-		final android.app.ActivityManager activityManager = (android.app.ActivityManager)getSystemService(Context.ACTIVITY_SERVICE); 
+		final ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE); 
 		
 		// Check if the GLES2 flag was set
 		final ConfigurationInfo info = activityManager.getDeviceConfigurationInfo();

@@ -111,8 +111,8 @@ public class MainActivity
         });
         accelHistory.remove(0);
         accelHistory.add(af1);
-        avgX = (avgX * (float)i - af[0] + af1[0]) / (float)i;
-        avgY = (avgY * (float)i - af[1] + af1[1]) / (float)i;
+        avgX = (avgX * i - af[0] + af1[0]) / i;
+        avgY = (avgY * i - af[1] + af1[1]) / i;
         // Clamp limits are 3.6*5/5 = 3.6 horizontally and 3.6/2.5 = 1.44 vertically.
         float f2 = 3.6F * 5F / 5F;
         float f3 = f2 / 2.5F;
@@ -150,7 +150,7 @@ public class MainActivity
                     modelsource.loadResource();
                     model = modelsource.createModel();
                     models.put(s3, model);
-                    Log.v("FISH", (new StringBuilder()).append("New Model: ").append(s3).toString());
+                    Log.v("FISH", "New Model: " + s3);
                 }
                 // The fish keeps its array index k, which refreshFishCenters uses to group fish of
                 // the same kind.
@@ -167,7 +167,7 @@ public class MainActivity
                     modelsource1.loadResource();
                     model = modelsource1.createModel();
                     models.put(s2, model);
-                    Log.v("FISH", (new StringBuilder()).append("New MS3D: ").append(s2).toString());
+                    Log.v("FISH", "New MS3D: " + s2);
                     // The 0.03 factor is applied only on first load, not again for cached entries.
                     model.z().setAll(0.03F, 0.03F, 0.03F);
                 }
@@ -233,7 +233,7 @@ public class MainActivity
         // Each summed position is scaled by 1/count; three fish of one kind give a factor of 1/3.
         for(j = 0; j < fishCenters.length; j++)
             if(counts[j] > 0)
-                fishCenters[j].multiply(Float.valueOf(1.0F / (float)counts[j]));
+                fishCenters[j].multiply(1.0F / counts[j]);
             else
                 fishCenters[j].setAll(0.0F, 0.0F, 0.0F);
 
@@ -345,9 +345,7 @@ public class MainActivity
         {
             // the flare frames are consecutive drawable resources
             Bitmap bitmap1 = b_2.a(R.drawable.sea_flare_00 + j, b);
-            b.c().addBitmap(bitmap1, String.format("sea_flare_%2d", new Object[] {
-                Integer.valueOf(j)
-            }), true);
+            b.c().addBitmap(bitmap1, String.format("sea_flare_%2d", j), true);
             bitmap1.recycle();
         }
 
@@ -381,7 +379,7 @@ public class MainActivity
             {
                 com.engine3d.core.Node h1 = a.a(i);
                 aobj[i - 1][0] = h1;
-                aobj[i - 1][1] = new Float(com.engine3d.types.Vector3f.distance(a.camera().position, h1.position()));
+                aobj[i - 1][1] = com.engine3d.types.Vector3f.distance(a.camera().position, h1.position());
             }
 
             for(int j = 0; j < aobj.length - 1; j++)
@@ -431,9 +429,7 @@ public class MainActivity
                 flareIndex = 0;
             if(flareSprite != null)
                 scene.textures().a(flareSprite);
-            String s = String.format("sea_flare_%2d", new Object[] {
-                Integer.valueOf(flareIndex)
-            });
+            String s = String.format("sea_flare_%2d", flareIndex);
             flareSprite = scene.textures().add(s, b);
             ((com.a.f.o)flareSprite.f.get(0)).a(GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         }
@@ -469,8 +465,6 @@ public class MainActivity
             {
                 spawnFish(useModels? com.a.e.y.OBJ : null);
                 j++;
-            }
-            if(useModels) {
             }
             // true allocates fishCenters. The per-frame calls in b() pass false and depend on this
             // allocation.
@@ -542,10 +536,7 @@ public class MainActivity
         // frame's positions.
         refreshFishCenters(false);
         for(int i = 0; i < fishes.size(); i++)
-        	 {
-        		Object obj = fishes.get(i);
-        				 ((AbstractFish)obj).update();
-        	 }
+            ((AbstractFish)fishes.get(i)).update();
 
         sortFishByDepth();
         if(touchPoint != null)

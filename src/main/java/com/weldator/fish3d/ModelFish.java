@@ -15,7 +15,7 @@ class ModelFish extends AbstractFish {
     ModelFish(final MainActivity parent, int index, final Geometry model, final float radius) {
         super(parent, index, model);
 
-        model.setVertexColorsEnabled(Boolean.valueOf(false));
+        model.setVertexColorsEnabled(false);
         model.setName("Fish " + activity.a.numChildren());
         this.radius = radius;
         model.setRadius(radius);
@@ -135,9 +135,7 @@ class ModelFish extends AbstractFish {
 	        }
 	        else
 	        {
-	        	final float offset = 90.0f;
-	        	final float roll = model.rotation().z;
-	        	tilt = offset + roll;
+	        	tilt = 90.0f + model.rotation().z;
 	        }
             final float driftSpeed = 0.02f * lastVelocity.length();
             Rotation quaternion = new Rotation();

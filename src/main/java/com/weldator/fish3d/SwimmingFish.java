@@ -51,7 +51,7 @@ class SwimmingFish extends AbstractFish {
 		// Add texture to the model.
 		model.setName("Fish " + activity.a.numChildren());
 		model.textures().add(texName, activity.b);
-		model.setLightingEnabled(Boolean.valueOf(false));
+		model.setLightingEnabled(false);
 		model.setDoubleSided(true);
 		model.setDepthTestEnabled(false);
 		model.setRadius(this.radius);
@@ -106,7 +106,7 @@ class SwimmingFish extends AbstractFish {
 	// Functions.
 	@Override
 	public void brake() {
-		this.velocity.multiply(Float.valueOf((this.baseVelocity.length() * 5) / this.velocity.length()));
+		this.velocity.multiply((this.baseVelocity.length() * 5) / this.velocity.length());
 		this.waveSpeed = 5 * this.baseSpeed;
 	}
 
@@ -176,14 +176,14 @@ class SwimmingFish extends AbstractFish {
 				* (0.1f + 0.4f * activity.random.nextFloat());
 		velocity.z = (activity.random.nextInt(2) != 0 ? 1.0f : -1.0f)
 				* (activity.random.nextFloat() * 0.024999999f + 0.005f);
-		velocity.multiply(Float.valueOf(0.57735f));
+		velocity.multiply(0.57735f);
 
 		baseVelocity = new Vector3f(velocity);
 		this.updateOrientation();
 
 		// Wave function.
 		float speed = this.velocity.length() / 0.03f;
-		Log.v("FISH", String.format("scale = %f", Float.valueOf(speed)));
+		Log.v("FISH", String.format("scale = %f", speed));
 		this.waveHeight = 0.3f + 0.4f * speed;
 		this.wavePhase = 180f * activity.random.nextFloat();
 		this.waveSpeed = this.baseSpeed = speed * 3f + 1.2f;
@@ -200,7 +200,7 @@ class SwimmingFish extends AbstractFish {
 			// Push back towards the center.
 			float coeff = 0.005f * this.baseVelocity.length();
 			Vector3f pointMirror = new Vector3f(-position.x, -position.y, -position.z);
-			pointMirror.multiply(Float.valueOf(coeff));
+			pointMirror.multiply(coeff);
 			// The push direction is turned up to 30 degrees either way about two axes, so fish do
 			// not all head straight back.
 			float angle = activity.random.nextFloat() * 60.0f - 30.0f;
@@ -233,12 +233,12 @@ class SwimmingFish extends AbstractFish {
 			Vector3f direction = new Vector3f(
 					-this.velocity.x, -this.velocity.y, -this.velocity.z);
 			direction.normalize();
-			direction.multiply(Float.valueOf(0.05f * (currentVel - originVel)));
+			direction.multiply(0.05f * (currentVel - originVel));
 			this.dampingForce.setAllFrom(direction);
 			this.waveSpeed = (currentVel * this.baseSpeed) / originVel;
 		} else {
 			this.dampingForce.setAll(0.0f, 0.0f, 0.0f);
-			this.velocity.multiply(Float.valueOf(originVel / currentVel));
+			this.velocity.multiply(originVel / currentVel);
 			this.waveSpeed = this.baseSpeed;
 		}
 	}

@@ -17,16 +17,16 @@ class AccelListener
     }
 
     @Override
-    public void onAccuracyChanged(int i, int j)
+    public void onAccuracyChanged(int sensor, int accuracy)
     {
     }
 
     @Override
-    public void onSensorChanged(int i, float values[])
+    public void onSensorChanged(int sensor, float values[])
     {
         synchronized(this)
         {
-            if(i == SensorManager.SENSOR_ACCELEROMETER)
+            if(sensor == SensorManager.SENSOR_ACCELEROMETER)
             {
                 if(activity.sensorEnabled)
                 {

@@ -13,9 +13,9 @@ abstract class ConfigChooserBase
     implements ConfigChooser
 {
 
-    public ConfigChooserBase(int spec[], int i)
+    public ConfigChooserBase(int spec[], int version)
     {
-        glesVersion = i;
+        glesVersion = version;
         configSpec = buildConfigSpec(spec);
     }
 

@@ -35,8 +35,8 @@ class FishPart
     {   
         if (node != fish.model)
         {
-            final float scale1 = streamline > 1.0f ? (streamline - 1.0f) * 0.5f + 1.0f : streamline;
-            amplitude = scale1 * baseAmplitude;
+            final float amplitudeScale = streamline > 1.0f ? (streamline - 1.0f) * 0.5f + 1.0f : streamline;
+            amplitude = amplitudeScale * baseAmplitude;
             speed = baseSpeed * streamline;
         }
     }

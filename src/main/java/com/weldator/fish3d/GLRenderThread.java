@@ -257,8 +257,8 @@ class GLRenderThread extends Thread {
 		}
 	}
 
-	public void surfaceCreated(SurfaceHolder surfaceHolder2) {
-		this.surfaceHolder = surfaceHolder2;
+	public void surfaceCreated(SurfaceHolder holder) {
+		this.surfaceHolder = holder;
 		synchronized (manager) {
 			hasSurface = true;
 			manager.notifyAll();

@@ -72,10 +72,10 @@ public class MainActivity
      * Looks for the fish whose model is this exact node (reference comparison) and stops at the
      * first match. Returns null for a null node or when no fish owns it.
      */
-    private AbstractFish findFishByNode(com.engine3d.core.Node h1)
+    private AbstractFish findFishByNode(com.engine3d.core.Node node)
     {
         AbstractFish abstractfish;
-        if(h1 == null)
+        if(node == null)
         {
             abstractfish = null;
         } else
@@ -88,7 +88,7 @@ public class MainActivity
                 if(i >= j)
                     break;
 				AbstractFish fish = (AbstractFish)fishes.get(i);
-                if(fish.model == h1)
+                if(fish.model == node)
                     abstractfish = fish;
                 i++;
             } while(abstractfish == null);
@@ -102,29 +102,29 @@ public class MainActivity
      * be empty. For example, 40 samples averaging 0 plus a new x of 0.4 replacing a 0 give avgX
      * 0.01.
      */
-    private void updateTilt(float f, float f1)
+    private void updateTilt(float x, float y)
     {
         int i = accelHistory.size();
-        float af[] = (float[])accelHistory.get(0);
-        float af1[] = (new float[] {
-            f, f1
+        float oldest[] = (float[])accelHistory.get(0);
+        float sample[] = (new float[] {
+            x, y
         });
         accelHistory.remove(0);
-        accelHistory.add(af1);
-        avgX = (avgX * i - af[0] + af1[0]) / i;
-        avgY = (avgY * i - af[1] + af1[1]) / i;
+        accelHistory.add(sample);
+        avgX = (avgX * i - oldest[0] + sample[0]) / i;
+        avgY = (avgY * i - oldest[1] + sample[1]) / i;
         // Clamp limits are 3.6*5/5 = 3.6 horizontally and 3.6/2.5 = 1.44 vertically.
-        float f2 = 3.6F * 5F / 5F;
-        float f3 = f2 / 2.5F;
+        float maxX = 3.6F * 5F / 5F;
+        float maxY = maxX / 2.5F;
         // The averaged tilt is scaled by 8 before clamping: avgX 0.2 gives 1.6, and avgX 0.5 gives
         // 4.0, which is cut to 3.6. Y is taken relative to originY, so resting tilt maps to 0.
-        float f4 = Math.min(f2, Math.max(-f2, 8F * (avgX - 0F)));
-        float f5 = Math.min(f3, Math.max(-f3, 8F * (avgY - originY)));
-        float f6 = a.camera().position.z;
+        float cameraX = Math.min(maxX, Math.max(-maxX, 8F * (avgX - 0F)));
+        float cameraY = Math.min(maxY, Math.max(-maxY, 8F * (avgY - originY)));
+        float cameraZ = a.camera().position.z;
         // The new position is applied only when its length stays under 5, keeping the current
         // third coordinate. For example, (3.6, 1.44, 3) has length about 4.9 and is accepted.
-        if((float)Math.sqrt(f4 * f4 + f5 * f5 + f6 * f6) < 5F)
-            a.camera().position.setAll(f4, f5, f6);
+        if((float)Math.sqrt(cameraX * cameraX + cameraY * cameraY + cameraZ * cameraZ) < 5F)
+            a.camera().position.setAll(cameraX, cameraY, cameraZ);
     }
 
     /**
@@ -140,17 +140,17 @@ public class MainActivity
             if(modelType == com.a.e.y.OBJ)
             {
                 int k = random.nextInt(objResourceNames.length);
-                String s3 = objResourceNames[k];
+                String resourceName = objResourceNames[k];
                 // Models are cached by resource name, so each file is parsed once and later fish
                 // of that kind are built from the cached entry.
-                com.engine3d.core.Geometry model = (com.engine3d.core.Geometry)models.get(s3);
+                com.engine3d.core.Geometry model = (com.engine3d.core.Geometry)models.get(resourceName);
                 if(model == null)
                 {
-                    com.a.e.ModelSource modelsource = com.a.e.w.a(com.a.e.y.OBJ, getResources(), s3, true, b);
+                    com.a.e.ModelSource modelsource = com.a.e.w.a(com.a.e.y.OBJ, getResources(), resourceName, true, b);
                     modelsource.loadResource();
                     model = modelsource.createModel();
-                    models.put(s3, model);
-                    Log.v("FISH", "New Model: " + s3);
+                    models.put(resourceName, model);
+                    Log.v("FISH", "New Model: " + resourceName);
                 }
                 // The fish keeps its array index k, which refreshFishCenters uses to group fish of
                 // the same kind.
@@ -159,15 +159,15 @@ public class MainActivity
             if(modelType == com.a.e.y.MS3D_ASCII)
             {
                 int j = random.nextInt(ms3dResourceNames.length);
-                String s2 = ms3dResourceNames[j];
-                com.engine3d.core.Geometry model = (com.engine3d.core.Geometry)models.get(s2);
+                String resourceName = ms3dResourceNames[j];
+                com.engine3d.core.Geometry model = (com.engine3d.core.Geometry)models.get(resourceName);
                 if(model == null)
                 {
-                    com.a.e.ModelSource modelsource1 = com.a.e.w.a(com.a.e.y.MS3D_ASCII, getResources(), s2, true, b);
-                    modelsource1.loadResource();
-                    model = modelsource1.createModel();
-                    models.put(s2, model);
-                    Log.v("FISH", "New MS3D: " + s2);
+                    com.a.e.ModelSource modelsource = com.a.e.w.a(com.a.e.y.MS3D_ASCII, getResources(), resourceName, true, b);
+                    modelsource.loadResource();
+                    model = modelsource.createModel();
+                    models.put(resourceName, model);
+                    Log.v("FISH", "New MS3D: " + resourceName);
                     // The 0.03 factor is applied only on first load, not again for cached entries.
                     model.z().setAll(0.03F, 0.03F, 0.03F);
                 }
@@ -186,13 +186,13 @@ public class MainActivity
         {
             // Size factor in [0.8, 1.2), so width and height run from 1.6 to 2.4. The hue is
             // random, with full saturation and value.
-            float f = 0.8F + 0.4F * random.nextFloat();
+            float size = 0.8F + 0.4F * random.nextFloat();
             int k = random.nextInt(textureNames.length);
-            String s = textureNames[k];
-            int j = Color.HSVToColor(new float[] {
+            String textureName = textureNames[k];
+            int color = Color.HSVToColor(new float[] {
                 random.nextFloat() * 360F, 1.0F, 1.0F
             });
-            SwimmingFish swimmingFish = new SwimmingFish(this, k, 2.0F * f, 2.0F * f, s, j);
+            SwimmingFish swimmingFish = new SwimmingFish(this, k, 2.0F * size, 2.0F * size, textureName, color);
             a.a(swimmingFish.model);
             fishes.add(swimmingFish);
         }
@@ -374,34 +374,34 @@ public class MainActivity
     {
         if(!useModels)
         {
-            Object aobj[][] = new Object[a.numChildren() - 1][2];
+            Object byDistance[][] = new Object[a.numChildren() - 1][2];
             for(int i = 1; i < a.numChildren(); i++)
             {
-                com.engine3d.core.Node h1 = a.a(i);
-                aobj[i - 1][0] = h1;
-                aobj[i - 1][1] = com.engine3d.types.Vector3f.distance(a.camera().position, h1.position());
+                com.engine3d.core.Node node = a.a(i);
+                byDistance[i - 1][0] = node;
+                byDistance[i - 1][1] = com.engine3d.types.Vector3f.distance(a.camera().position, node.position());
             }
 
-            for(int j = 0; j < aobj.length - 1; j++)
+            for(int j = 0; j < byDistance.length - 1; j++)
             {
-                for(int k = j + 1; k < aobj.length; k++)
+                for(int k = j + 1; k < byDistance.length; k++)
                 {
-                    Float float3 = (Float)aobj[k][1];
-                    Float float4 = (Float)aobj[j][1];
-                    if(float3.floatValue() >= float4.floatValue())
+                    Float distance = (Float)byDistance[k][1];
+                    Float farthest = (Float)byDistance[j][1];
+                    if(distance.floatValue() >= farthest.floatValue())
                     {
-                        Object aobj2[] = aobj[j];
-                        aobj[j] = aobj[k];
-                        aobj[k] = aobj2;
+                        Object swap[] = byDistance[j];
+                        byDistance[j] = byDistance[k];
+                        byDistance[k] = swap;
                     }
                 }
 
             }
 
-            for(int l = 0; l < aobj.length; l++)
+            for(int l = 0; l < byDistance.length; l++)
             {
-                com.engine3d.core.Node h2 = (com.engine3d.core.Node)aobj[l][0];
-                a.a(h2, 1 + l);
+                com.engine3d.core.Node node = (com.engine3d.core.Node)byDistance[l][0];
+                a.a(node, 1 + l);
             }
 
         }
@@ -638,10 +638,10 @@ public class MainActivity
     @Override
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        int i = (int)motionevent.getX();
-        int j = (int)motionevent.getY();
+        int x = (int)motionevent.getX();
+        int y = (int)motionevent.getY();
         if(motionevent.getAction() == MotionEvent.ACTION_DOWN && touchPoint == null)
-            touchPoint = new Point(i, j);
+            touchPoint = new Point(x, y);
         return true;
     }
     private final int maxFlares;

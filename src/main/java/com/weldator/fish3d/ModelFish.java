@@ -37,7 +37,7 @@ class ModelFish extends AbstractFish {
 
         velocity = new Vector3f();
         lastVelocity = new Vector3f();
-        tailForce = new Vector3f();
+        pullForce = new Vector3f();
         dragForce = new Vector3f();
         finDrift = new Vector3f();
         seekForce = new Vector3f();
@@ -73,11 +73,11 @@ class ModelFish extends AbstractFish {
     }
 
     // Do not let me near sides of aquarium
-    private void computeTailForce() {
-        final Vector3f vector3f = model.position();
-        if (vector3f.length() + radius >= 5.0f && tailForce.length() == 0.0f) {
-            final float strength = (vector3f.z > activity.a.camera().position.z / 3.0f ? 0.5f : 0.01f) * lastVelocity.length();
-            Vector3f force = new Vector3f(-vector3f.x, -vector3f.y, -vector3f.z);
+    private void computePull() {
+        final Vector3f position = model.position();
+        if (position.length() + radius >= 5.0f && pullForce.length() == 0.0f) {
+            final float strength = (position.z > activity.a.camera().position.z / 3.0f ? 0.5f : 0.01f) * lastVelocity.length();
+            Vector3f force = new Vector3f(-position.x, -position.y, -position.z);
             force.multiply(strength);
             final float turnY = -30.0f + 60.0f * activity.random.nextFloat();
             final float turnZ = -30.0f + 60.0f * activity.random.nextFloat();
@@ -90,11 +90,11 @@ class ModelFish extends AbstractFish {
             final float[] angleAxisResult = new float[4];
             quaternion.getMatrix(matrix, 0);
             Matrix.multiplyMV(angleAxisResult, 0, matrix, 0, new float[]{force.x, force.y, force.z, 1.0f}, 0);
-            tailForce.setAll(angleAxisResult[0], angleAxisResult[1], angleAxisResult[2]);
+            pullForce.setAll(angleAxisResult[0], angleAxisResult[1], angleAxisResult[2]);
         }
         else
         {
-            tailForce.setAll(0.0f, 0.0f, 0.0f);
+            pullForce.setAll(0.0f, 0.0f, 0.0f);
         }
     }
 
@@ -199,23 +199,23 @@ class ModelFish extends AbstractFish {
 
     @Override
     public void update() {
-        final Vector3f vector3f = new Vector3f(velocity);
-        velocity.add(tailForce);
+        final Vector3f oldVelocity = new Vector3f(velocity);
+        velocity.add(pullForce);
         velocity.add(dragForce);
 
-        if (tailForce.isZero())
+        if (pullForce.isZero())
         {
             velocity.add(finDrift);
         }
         velocity.add(seekForce);
 
         model.position().add(velocity);
-        computeTailForce();
+        computePull();
         computeDrag();
         computeFinDrift();
         computeSeek();
 
-        if (!vector3f.equals(velocity))
+        if (!oldVelocity.equals(velocity))
             alignBody();
 
         if (model instanceof Skeleton)
@@ -252,7 +252,7 @@ class ModelFish extends AbstractFish {
 
     private Vector3f velocity;
     private Vector3f lastVelocity;
-    private Vector3f tailForce;
+    private Vector3f pullForce;
     private Vector3f dragForce;
     private Vector3f finDrift;
     private Vector3f seekForce;

@@ -249,29 +249,29 @@ class SwimmingFish extends AbstractFish {
 
 		// Compute the new transform.
 		if (this.velocity.length() != 0) {
-			float endY;
-			float endZ;
-			float len = new Vector3f(this.velocity.x, 0.0f,
+			float pitch;
+			float yaw;
+			float horizontal = new Vector3f(this.velocity.x, 0.0f,
 					this.velocity.z).length();
-			// tmpb carries the sign of the y component, so the pitch points up or down.
-			double tmpb = velocity.y >= 0.0f ? 1 : -1;
+			// pitchSign carries the sign of the y component, so the pitch points up or down.
+			double pitchSign = velocity.y >= 0.0f ? 1 : -1;
 			
 			// Purely vertical velocity gives plus or minus 90 degrees and keeps the previous
 			// heading.
-			if(len == 0){
-				endY = (float)(90.0 * tmpb);
+			if(horizontal == 0){
+				pitch = (float)(90.0 * pitchSign);
 			} else {
-				endY = (float)(Math.acos(len / speed) * 180.0 / Math.PI * tmpb);
+				pitch = (float)(Math.acos(horizontal / speed) * 180.0 / Math.PI * pitchSign);
 			}
 
-			if(len==0f){
-			    endZ=this.model.rotation().y;
+			if(horizontal==0f){
+			    yaw=this.model.rotation().y;
 			} else {
 				// velocity.x of zero gives 90 degrees directly; the sign of velocity.z picks
 				// between the mirrored headings.
-				endZ=(float)((this.velocity.x == 0.0f ? 90.0 : Math.acos(this.velocity.x / len) * 180.0 / Math.PI) * (this.velocity.z>=0.0f?-1:1));
+				yaw=(float)((this.velocity.x == 0.0f ? 90.0 : Math.acos(this.velocity.x / horizontal) * 180.0 / Math.PI) * (this.velocity.z>=0.0f?-1:1));
 			}
-			this.model.rotation().setAll(0.0f, endZ,  endY);
+			this.model.rotation().setAll(0.0f, yaw,  pitch);
 		}
 	}
 }

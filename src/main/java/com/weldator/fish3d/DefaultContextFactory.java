@@ -11,7 +11,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Creates an unshared context for the given OpenGL ES version.
  */
 class DefaultContextFactory
-	implements ContextFactory2
+	implements ContextFactory
 {
 	@Override
 	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config, int version)

@@ -20,7 +20,7 @@ class EglHelper
 	static final int GLES_VERSION = 1;
 
 	private final ConfigChooser configChooser;
-	private final ContextFactory2 contextFactory;
+	private final ContextFactory contextFactory;
 	private final SurfaceFactory surfaceFactory;
 	private final GLSurfaceView.GLWrapper glWrapper;
 
@@ -33,7 +33,7 @@ class EglHelper
 	/**
 	 * debugFlags is always 0 and is not used.
 	 */
-	EglHelper(ConfigChooser chooser, ContextFactory2 contextFactory, SurfaceFactory surfaceFactory,
+	EglHelper(ConfigChooser chooser, ContextFactory contextFactory, SurfaceFactory surfaceFactory,
 			GLSurfaceView.GLWrapper wrapper, int debugFlags)
 	{
 		configChooser = chooser;

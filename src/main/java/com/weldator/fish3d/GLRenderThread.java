@@ -33,7 +33,7 @@ class GLRenderThread extends Thread {
 	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 	private GLSurfaceView.Renderer renderer;
 	private ConfigChooser configChooser;
-	private ContextFactory2 eglContextFactory;
+	private ContextFactory eglContextFactory;
 	private SurfaceFactory eglWindowSurfaceFactory;
 	private GLSurfaceView.GLWrapper glWrapper;
 	private int debugFlags;
@@ -41,7 +41,7 @@ class GLRenderThread extends Thread {
 	public SurfaceHolder surfaceHolder;
 
 	GLRenderThread(GLSurfaceView.Renderer renderer, ConfigChooser configChooser,
-			ContextFactory2 factory, SurfaceFactory surfaceFactory,
+			ContextFactory factory, SurfaceFactory surfaceFactory,
 			GLSurfaceView.GLWrapper wrapper, int debugFlags) {
 		this.renderer = renderer;
 		this.configChooser = configChooser;

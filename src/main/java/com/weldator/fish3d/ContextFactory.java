@@ -8,7 +8,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 /**
  * Creates and destroys EGL contexts for a display and chosen configuration.
  */
-interface ContextFactory2 
+interface ContextFactory 
 {
 	EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config, int version);
 	void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);

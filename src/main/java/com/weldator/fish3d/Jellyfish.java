@@ -31,7 +31,7 @@ class Jellyfish extends Creature
 	private float width;
 
 	// Center ordinate of the tentacle shape profile
-	private final float drag;
+	private final float bottom;
 
 	// Current phase of the tentacle swing
 	// (measured in degrees)
@@ -66,7 +66,7 @@ class Jellyfish extends Creature
 		super(wp, t, new ProceduralGeometry(s, l, 10, 1, new ColorRgba((color & 0x00FF0000) >>> 16, 
 				    (color & 0x0000FF00) >>> 8,  color & 0x000000FF, 0xFF)));
 		
-		drag = 0.01f;
+		bottom = 0.01f;
 		
 		size = s;
 		// Half the larger dimension, used for the spawn ring and the shell contact test.
@@ -188,7 +188,7 @@ class Jellyfish extends Creature
 		phaseSpeed = baseSpeed;
 
 		// Set profile shape of tentacles
-		configureShape(baseWidth, width, drag);
+		configureShape(baseWidth, width, bottom);
 	}
 
 	//---------------------------------------------------------------------------

@@ -226,7 +226,7 @@ public class MainActivity
             if(l >= 0)
             {
                 fishCenters[l].add(abstractfish.model.position());
-                counts[l] = 1 + counts[l];
+                counts[l]++;
             }
         }
 
@@ -288,19 +288,19 @@ public class MainActivity
             i = R.drawable.seafloor_fog;
             break;
 
-        case 0: // '\0'
+        case 0:
             i = R.drawable.seafloor_fog;
             break;
 
-        case 1: // '\001'
+        case 1:
             i = R.drawable.seafloor_coral;
             break;
 
-        case 2: // '\002'
+        case 2:
             i = R.drawable.seafloor_boat;
             break;
 
-        case 3: // '\003'
+        case 3:
             i = R.drawable.seafloor_bright;
             break;
         }
@@ -322,19 +322,19 @@ public class MainActivity
         // There is no default case here; unknown values keep the fog image set above.
         switch(PreferenceManager.getDefaultSharedPreferences(this).getInt("background", 0))
         {
-        case 0: // '\0'
+        case 0:
             i = R.drawable.seafloor_fog;
             break;
 
-        case 1: // '\001'
+        case 1:
             i = R.drawable.seafloor_coral;
             break;
 
-        case 2: // '\002'
+        case 2:
             i = R.drawable.seafloor_boat;
             break;
 
-        case 3: // '\003'
+        case 3:
             i = R.drawable.seafloor_bright;
             break;
         }
@@ -419,12 +419,11 @@ public class MainActivity
             previous = flareSprite.d;
         else
             previous = 0.0F;
-        frameCounter = 1 + frameCounter;
+        frameCounter++;
         if(frameCounter >= flareFrames)
         {
             frameCounter = 0;
-            flareIndex = 1 + flareIndex;
-            flareIndex++;
+            flareIndex += 2;
             if(flareIndex >= maxFlares)
                 flareIndex = 0;
             if(flareSprite != null)
